@@ -1,0 +1,33 @@
+package yes.yeseft;
+
+import java.io.FileOutputStream;
+
+////////////////////////////////////////////////////////////////////////////
+//
+//        Version numbers
+//
+////////////////////////////////////////////////////////////////////////////
+
+/**  
+ * Version number
+ * 
+ ***/
+public class Version
+{
+	public static String version="4100";
+	static public String getVersion() 	{ return version; }
+	static public String getEVTVersion() 	{ return "4.1.00"; }
+
+	public static void main(String argv[])
+	{
+		// Write errors are swallowed, so main exits normally even when the file is missing or
+		// incomplete.
+		try {
+       			// Creates or overwrites version.txt in the working directory with the bare version
+       			// string.
+       			FileOutputStream os = new FileOutputStream("version.txt");
+			os.write(getVersion().getBytes());
+			os.close();
+		} catch (Exception e) {}
+	}
+}

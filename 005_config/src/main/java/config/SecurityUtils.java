@@ -11,6 +11,8 @@ import java.util.Properties;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import com.torbetix.wpk.common.Hex;
+
 import yes.yeseft.util.CommonUtil;
 
 public class SecurityUtils {

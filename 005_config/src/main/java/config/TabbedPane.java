@@ -12,6 +12,7 @@ import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.border.EtchedBorder;
 
+import yes.yeseft.Version;
 import yes.yeseft.util.CommonUtil;
 
 public class TabbedPane extends JPanel {

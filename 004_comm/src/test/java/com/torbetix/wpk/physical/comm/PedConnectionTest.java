@@ -1,0 +1,128 @@
+package com.torbetix.wpk.physical.comm;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.torbetix.wpk.common.Hex;
+import com.torbetix.wpk.physical.comm.objects.DeviceConnectionDetail;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.util.Properties;
+
+import org.junit.Test;
+
+import stubs.ped.PedStandIn;
+
+/** The three transports against the PED stand-in. */
+public class PedConnectionTest {
+
+	private static final byte[] UNKNOWN = Hex.fromString("0100043F0000003A");
+	private static final byte[] GET_DATE_TIME = Hex.fromString("010004DD100100C9");
+
+	private static DeviceConnectionDetail detail(PedConnectionType type, String port) {
+		DeviceConnectionDetail detail = new DeviceConnectionDetail();
+		detail.setPedConnectionType(type);
+		detail.setServerIpAddress("127.0.0.1");
+		detail.setPort(port);
+		detail.setConnectionTimeOut("3000");
+		detail.setTimeOut(300);
+		return detail;
+	}
+
+	private static PedStandIn standIn(String... settings) throws Exception {
+		Properties properties = new Properties();
+		for (int i = 0; i < settings.length; i += 2) {
+			properties.setProperty(settings[i], settings[i + 1]);
+		}
+		PedStandIn ped = new PedStandIn(properties);
+		ped.start();
+		return ped;
+	}
+
+	private static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	private static void assertExchanges(PedConnection connection) {
+		assertArrayEquals(PedStandIn.OK, connection.sendRecieve(2000, UNKNOWN, ""));
+		byte[] clock = connection.sendRecieve(2000, GET_DATE_TIME, "");
+		assertEquals(16, clock[2]);
+		assertTrue(Hex.hexToString(Hex.toString(clock).substring(6, 34)).startsWith("20"));
+	}
+
+	@Test
+	public void tcpClientConnectsToTheDeviceAndExchangesFrames() throws Exception {
+		try (PedStandIn ped = standIn("mode", "tcp-server", "port", "0")) {
+			PedConnection connection = new PedConnectionFactory()
+					.getPedConnection(detail(PedConnectionType.TCPIP_CLIENT, String.valueOf(ped.getPort())));
+			assertTrue(connection.openConnection());
+			assertExchanges(connection);
+			connection.closeConnection();
+		}
+	}
+
+	@Test
+	public void tcpServerAcceptsTheDeviceOrGivesUpAfterTheConnectionTimeout() throws Exception {
+		int port = freePort();
+		PedConnection connection = new PedConnectionFactory()
+				.getPedConnection(detail(PedConnectionType.TCPIP, String.valueOf(port)));
+		try (PedStandIn ped = standIn("mode", "tcp-client", "port", String.valueOf(port))) {
+			assertTrue(connection.openConnection());
+			assertExchanges(connection);
+			connection.closeConnection();
+		}
+		long start = System.currentTimeMillis();
+		assertFalse(connection.openConnection());
+		assertTrue(System.currentTimeMillis() - start >= 2900);
+	}
+
+	@Test
+	public void serialOpensThroughTheDateTimeProbeAndInterruptWakesAReceiver() throws Exception {
+		File hostTty = new File("target/host-tty");
+		try (PedStandIn ped = standIn("mode", "serial", "serial.device", "target/ped-tty", "serial.hostDevice",
+				hostTty.getPath())) {
+			PedConnection connection = new PedConnectionFactory()
+					.getPedConnection(detail(PedConnectionType.SERIAL, hostTty.getAbsolutePath()));
+			assertTrue(connection.openConnection());
+			assertExchanges(connection);
+			assertTrue(connection.getCommPorts() != null);
+
+			Thread wake = new Thread(() -> {
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				connection.interruptComm();
+			});
+			wake.start();
+			long start = System.currentTimeMillis();
+			assertNull(connection.receive(10000));
+			assertTrue(System.currentTimeMillis() - start < 5000);
+			assertTrue(connection.closeConnection());
+		}
+	}
+
+	@Test
+	public void serialOpenFailsWhenNobodyAnswersTheProbe() throws Exception {
+		File hostTty = new File("target/silent-host-tty");
+		Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=target/silent-ped-tty",
+				"pty,raw,echo=0,link=" + hostTty.getPath()).start();
+		try {
+			for (int i = 0; i < 50 && !hostTty.exists(); i++) {
+				Thread.sleep(100);
+			}
+			PedConnection connection = new PedConnectionFactory()
+					.getPedConnection(detail(PedConnectionType.SERIAL, hostTty.getAbsolutePath()));
+			assertFalse(connection.openConnection());
+		} finally {
+			socat.destroy();
+		}
+	}
+}

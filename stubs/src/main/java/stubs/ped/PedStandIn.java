@@ -73,6 +73,11 @@ public class PedStandIn implements Closeable {
 		ped.start();
 		System.out.println("PED stand-in ready: mode " + ped.setting("mode", "tcp-server")
 				+ (ped.serverSocket != null ? ", port " + ped.getPort() : ""));
+		try {
+			Thread.currentThread().join();
+		} catch (InterruptedException e) {
+			ped.close();
+		}
 	}
 
 	/** Opens the link the mode names and serves it on a background thread. */

@@ -404,7 +404,7 @@ public class VipaCommands {
         // Byte 5 selects the reader mode; every mode other than MAGS_STRIPE uses 0x0b.
         byte[] startBytes = { (byte) 0x01, 0x00, (byte) 0x04 /* command length */, (byte) 0xd0, 0x60, cardMode,
                 0x01 };
-        byte[] finalCommand = Hex.prepareCmdWithLrc(startBytes);
+        byte[] finalCommand = CommandPreparationUtility.prepareCmdWithLrc(startBytes);
 
         LOGGER.info("CMD_REQ", () -> "Card Status", () -> Hex.toString(finalCommand));
 
@@ -618,14 +618,14 @@ public class VipaCommands {
                 Arrays.fill(temp, (byte) 0x0D);
             }
 
-            startBytes = Hex.appendByteArray(startBytes, temp);
-            startBytes = Hex.appendByteArray(startBytes, convertedBytes);
+            startBytes = CommandPreparationUtility.appendByteArray(startBytes, temp);
+            startBytes = CommandPreparationUtility.appendByteArray(startBytes, convertedBytes);
         }
 
         byte[] lrc = {
                 Hex.calculateLrc(startBytes)
         };
-        byte[] finalCommand = Hex.appendByteArray(startBytes, lrc);
+        byte[] finalCommand = CommandPreparationUtility.appendByteArray(startBytes, lrc);
 
         long startTime = System.currentTimeMillis();
         LOGGER.info("CMD_REQ", () -> "Display Message", () -> Hex.toString(finalCommand));
@@ -755,12 +755,12 @@ public class VipaCommands {
         case ENABLE:
             // xx is the flag byte: 01 for ENABLE, 00 for anything else.
             command = KEYBOARD_STATUS.replace("xx", "01");
-            finalCommand = Hex.prepareCmdWithLrc(Hex.fromString(command));
+            finalCommand = CommandPreparationUtility.prepareCmdWithLrc(Hex.fromString(command));
             break;
         case DISABLE:
         default:
             command = KEYBOARD_STATUS.replace("xx", "00");
-            finalCommand = Hex.prepareCmdWithLrc(Hex.fromString(command));
+            finalCommand = CommandPreparationUtility.prepareCmdWithLrc(Hex.fromString(command));
             break;
         }
 

@@ -18,7 +18,7 @@ import com.torbetix.wpk.hal.device.driver.configenum.CardStatusValues;
 import com.torbetix.wpk.hal.device.driver.impl.vipa.commands.KeyedTransactionCommand;
 import com.torbetix.wpk.hal.device.driver.impl.vipa.commands.VipaCommands;
 import com.torbetix.wpk.hal.device.driver.impl.vipa.commands.VipaStaticCommands;
-import com.torbetix.wpk.hal.device.driver.impl.vipa.responseparser.CommandResponseParser;
+import com.torbetix.wpk.hal.device.driver.impl.vipa.responseparser.VipaResponseParser;
 import com.torbetix.wpk.hal.device.driver.objects.DisplayMessageDriverParam;
 import com.torbetix.wpk.hal.device.driver.objects.TransactionStartDriverParam;
 import com.torbetix.wpk.hal.device.driver.objects.TransactionStartDriverResult;
@@ -531,7 +531,7 @@ public class CardDataReaderVipaImpl extends CardDataReader {
     }
 
     private TransactionStartDriverResult parseResponse(final byte[] response, TransactionStartDriverResult cardDataReaderResult) {
-        final CommandResponseParser commandResponseParser = new CommandResponseParser();
+        final VipaResponseParser commandResponseParser = new VipaResponseParser();
         String cardStatus = null;
         final Map<String, String> parseResponseMap = commandResponseParser.parseResponse(response);
         cardDataReaderResult = vipaResponseHandler.mapTransactionDataToObject(parseResponseMap, response, cardDataReaderResult);

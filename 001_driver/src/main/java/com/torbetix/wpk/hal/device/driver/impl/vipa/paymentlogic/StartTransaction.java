@@ -545,7 +545,7 @@ public class StartTransaction {
         CommandPreparationUtility.addAdditionalFields(message, "DE", "D6", "02", "00");
         CommandPreparationUtility.computeDataLength(message);
         CommandPreparationUtility.appendPrologue(message);
-        final byte[] finalCommand = Hex.prepareCmdWithLrc(Hex.fromString(message.toString()));
+        final byte[] finalCommand = CommandPreparationUtility.prepareCmdWithLrc(Hex.fromString(message.toString()));
         LOGGER.info("CMD_REQ", () -> "Online Pin ", () -> Hex.toString(finalCommand));
         response = pedConnection.sendRecieve(Integer.parseInt(timeout), finalCommand, "");
         if (response != null && response.length != 0) {

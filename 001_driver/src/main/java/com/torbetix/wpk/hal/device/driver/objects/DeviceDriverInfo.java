@@ -1,0 +1,6 @@
+package com.torbetix.wpk.hal.device.driver.objects;
+
+/** Information about the connected device (the VIPA driver gives none). */
+public class DeviceDriverInfo {
+
+}

@@ -39,7 +39,8 @@ public class PedStandIn implements Closeable {
 	public static final byte[] OK = { 0x01, 0x00, 0x02, (byte) 0x90, 0x00, (byte) 0x93 };
 
 	private final Properties settings;
-	private final List<CommandHandler> handlers = new ArrayList<>(List.of(new ClockHandler()));
+	private final List<CommandHandler> handlers = new ArrayList<>(List.of(new ClockHandler(), new FileHandler(),
+			new DeviceHandler(), new UiHandler(), new TransactionHandler()));
 	private final Deque<String> script = new ArrayDeque<>();
 	private final List<String> log = new ArrayList<>();
 	private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(r -> {

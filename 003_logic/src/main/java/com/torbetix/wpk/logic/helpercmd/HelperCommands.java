@@ -9,7 +9,7 @@ import com.torbetix.wpk.common.objects.CashBackResponseParameter;
 import com.torbetix.wpk.common.objects.DccResponse;
 import com.torbetix.wpk.common.objects.DccResponseParameter;
 import com.torbetix.wpk.common.wpkenum.ResponseCodes;
-import com.torbetix.wpk.logic.helpercmd.objects.DeviceInfo;
+import com.torbetix.wpk.hal.device.wrapper.objects.DeviceInfo;
 import com.torbetix.wpk.logic.helpercmd.objects.DisplayHtmlResult;
 import com.torbetix.wpk.logic.helpercmd.objects.DisplayMenuLogicResult;
 import com.torbetix.wpk.logic.helpercmd.objects.DisplayMenuParam;

@@ -1,4 +1,4 @@
-package com.torbetix.wpk.logic.helpercmd.objects;
+package com.torbetix.wpk.hal.device.wrapper.objects;
 
 /**
  * Plain holder with no validation: the strings stay null and isSredEnable stays false until set.

@@ -1,0 +1,8 @@
+package yes.api.parameters.request;
+
+import yes.api.parameters.APIRequestParameter;
+
+public class AttendantPINResetRequest extends APIRequestParameter {
+
+	private static final long serialVersionUID = 1L;
+}

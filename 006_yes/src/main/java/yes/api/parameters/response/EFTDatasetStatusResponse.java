@@ -1,0 +1,8 @@
+package yes.api.parameters.response;
+
+import yes.api.parameters.APIResponseParameter;
+
+public class EFTDatasetStatusResponse extends APIResponseParameter {
+
+	private static final long serialVersionUID = 1L;
+}

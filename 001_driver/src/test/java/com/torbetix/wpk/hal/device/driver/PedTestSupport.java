@@ -2,11 +2,13 @@ package com.torbetix.wpk.hal.device.driver;
 
 import com.torbetix.wpk.common.objects.TerminalInfo;
 import com.torbetix.wpk.hal.device.driver.impl.vipa.commands.DeviceDriverVipaImpl;
+import com.torbetix.wpk.hal.device.driver.impl.vipa.commands.VipaCommands;
 import com.torbetix.wpk.physical.comm.PedConnection;
 import com.torbetix.wpk.physical.comm.PedConnectionFactory;
 import com.torbetix.wpk.physical.comm.PedConnectionType;
 import com.torbetix.wpk.physical.comm.objects.DeviceConnectionDetail;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import org.junit.After;
@@ -42,6 +44,15 @@ public abstract class PedTestSupport {
 		connection.openConnection();
 		driver = new DeviceDriverVipaImpl(connection, new TerminalInfo("T0000001", "I01", ""));
 		return driver;
+	}
+
+	/** Reads a file back from the stand-in the way the driver does: select, binary status, read. */
+	protected String readPedFile(String name) {
+		if (!VipaCommands.selectFile(name, connection)) {
+			return null;
+		}
+		return new String(VipaCommands.readBinary(VipaCommands.readFileSize(name, connection), connection),
+				StandardCharsets.ISO_8859_1);
 	}
 
 	@After

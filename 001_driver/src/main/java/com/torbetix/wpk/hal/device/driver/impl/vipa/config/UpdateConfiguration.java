@@ -24,8 +24,8 @@ public abstract class UpdateConfiguration {
     public boolean updateExistingConfiguration(Map<String, String> map, String fileName) {
         boolean selectResult = false;
 
-        // Returns false only when selection fails. The writes made in updateConfiguration do not
-        // affect the result.
+        // Returns false only when selection fails. The write of the updated file does not affect
+        // the result.
         selectResult = selectFile(fileName);
         if (!selectResult) {
             return false;
@@ -37,7 +37,12 @@ public abstract class UpdateConfiguration {
         // offsets match byte positions.
         StringBuilder fileContent = readFileData(fileSize);
 
-        updateConfiguration(map, fileSize, fileContent.toString());
+        String updatedContent = updateConfiguration(map, fileSize, fileContent.toString());
+        // The whole file is written again, so a value of another length neither leaves old digits
+        // behind nor runs into the next line.
+        if (!updatedContent.equals(fileContent.toString()) && truncateAndSelectFile(fileName)) {
+            VipaCommands.updateFile(updatedContent.getBytes(), 0, pedConnection);
+        }
 
         return selectResult;
     }
@@ -60,9 +65,9 @@ public abstract class UpdateConfiguration {
 
     }
 
-    public void updateConfiguration(Map<String, String> map, int fileSize, String fileContent) {
+    public String updateConfiguration(Map<String, String> map, int fileSize, String fileContent) {
 
-        int addedAtEnd = 0;
+        StringBuilder updated = new StringBuilder(fileContent);
         for (Map.Entry<String, String> entry : map.entrySet()) {
             int timeOut = 0;
             String newElement = null;
@@ -80,25 +85,25 @@ public abstract class UpdateConfiguration {
             }
             // check if element not exist, append it to end
             if (fileContent.contains(entry.getKey())) {
-                if (!fileContent.contains(newElement)) {
-                    // The value offset is the key position plus the key length plus one for '='.
-                    // For example, in "PIN_TIMEOUT=30" the key is at 0, so the offset is 0 + 11 +
-                    // 1 = 12, the first digit of the value.
-                    int index = fileContent.indexOf(entry.getKey());
-                    // add 1 for '=' and add length of key
-                    index = index + 1 + entry.getKey().length();
-                    VipaCommands.updateFile(value.getBytes(), index, pedConnection);
+                // The value offset is the key position plus the key length plus one for '='.
+                // For example, in "PIN_TIMEOUT=30" the key is at 0, so the offset is 0 + 11 +
+                // 1 = 12, the first digit of the value. The old value runs to the end of its line.
+                int index = updated.indexOf(entry.getKey());
+                // add 1 for '=' and add length of key
+                index = index + 1 + entry.getKey().length();
+                int end = index;
+                while (end < updated.length() && updated.charAt(end) != '\n' && updated.charAt(end) != '\r') {
+                    end++;
                 }
+                updated.replace(index, end, value);
             } else {
-                // Appended entries go after the original end, one after another. With fileSize 100
-                // and a first entry of 14 characters, the first lands at 100 and the second at
-                // 114. No separator is added between them.
-                VipaCommands.updateFile(newElement.getBytes(), fileSize + addedAtEnd, pedConnection);
-                addedAtEnd = addedAtEnd + newElement.length();
+                // Appended entries go after the original end, one after another. No separator is
+                // added between them.
+                updated.append(newElement);
 
             }
         }
-
+        return updated.toString();
     }
 
 }

@@ -538,12 +538,12 @@ public class DeviceDriverVipaImpl implements DeviceDriver {
 	public boolean askForCashBack(int cashBackLimit, MessageCallback messageCallback) {
 		boolean isCashBackRequired = false;
 		this.displayMessages(new DisplayMessageDriverParam(this.messageBundle.getMessage("doYouNeedCashback", "DO YOU NEED CASHBACK?"), 1, true),
-				new DisplayMessageDriverParam(this.messageBundle.getMessage("maxcashbacklimit", "MAXIMUM CASHBACK LIMIT IS :"), 1, true),
+				new DisplayMessageDriverParam(this.messageBundle.getMessage("maxcashbacklimit", "MAXIMUM CASHBACK LIMIT IS :") + cashBackLimit, 1, true),
 				new DisplayMessageDriverParam(this.messageBundle.getMessage("askYesOrNoUK", "Yes=Green           No=RED"), 2, true));
 		ConfirmationSelection confirmationSelection = this.getDisplayConfirmation(60000);
 		// Only YES (the green key) counts as wanting cash back. Every other selection counts as
 		// no.
-		if (confirmationSelection.equals(ConfirmationSelection.YES)) {
+		if (confirmationSelection != null && confirmationSelection.equals(ConfirmationSelection.YES)) {
 			isCashBackRequired = true;
 		}
 		boolean finalIsCashBackRequired = isCashBackRequired;

@@ -53,12 +53,12 @@ public class PrintReceiptCommand {
 		//CHECKSTYLE:ON
 		if (receipt.length() > chunkSize) {
 			// A receipt of up to 245 characters goes out whole. A longer one is cut at the last
-			// line break in each 245-character window, and the break itself is dropped.
+			// line break in each 245-character window but the last, and the break itself is dropped.
 			for (int i = 0, len = receipt.length(); i < len; i = i + chunkSize) {
 				String temp = receipt.substring(i, Math.min(len, i + chunkSize));
 				int lastIndexOfNewLineChar = temp.lastIndexOf('\n');
 				int lenTemp = temp.length() - 1;
-				if (lastIndexOfNewLineChar == len) {
+				if (i + temp.length() == len) {
 					result.add(temp);
 				} else {
 					// Stepping i back makes the next window start just after the break. For

@@ -65,11 +65,15 @@ public class ConfigurationJobsTest extends PedTestSupport {
 		CtlsConfigurationDriverParam ctls = new CtlsConfigurationDriverParam();
 		ctls.setApplicationTlv(Map.of("A0000000031010", Map.of("DF8124", tlv("000000003000"))));
 
-		assertTrue(driver.loadCtlsConfiguration(ctls, emvConfiguration(2)));
+		EmvConfigurationDriverParam emv = emvConfiguration(2);
+		emv.getCapKey().get("A00000000301").setExponent(65537);
+
+		assertTrue(driver.loadCtlsConfiguration(ctls, emv));
 
 		assertEquals("9F1A = 0826\nA0000000031010.DF8124 = 000000003000\n", readPedFile("CONTLEMV.CFG"));
-		assertTrue(readPedFile("A000000003.00").contains("0102030405060708"));
-		assertTrue(readPedFile("A000000003.01").contains("0102030405060708"));
+		// modulus, exponent length and exponent (hex of its bytes), checksum
+		assertTrue(readPedFile("A000000003.00").endsWith("0102030405060708" + "01" + "03" + "0A0B"));
+		assertTrue(readPedFile("A000000003.01").endsWith("0102030405060708" + "03" + "010001" + "0A0B"));
 	}
 
 	@Test

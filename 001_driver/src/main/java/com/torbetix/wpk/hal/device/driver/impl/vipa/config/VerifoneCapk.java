@@ -62,12 +62,12 @@ public class VerifoneCapk {
 					modulusLength = "0" + modulusLength;
 				}
 				
-				String exponent = String.valueOf(capKey.getExponent());
+				// The exponent is written as hex of its bytes and its length counts those bytes:
+				// exponent 3 gives "01" "03", and 65537 gives "03" "010001".
+				String exponent = Hex.toString(Hex.fromString(Integer.toHexString(capKey.getExponent())));
 				String exponentLength = "";
-				// The exponent length is written as two characters: exponent 3 gives "01", and
-				// 65537 gives "05".
 				if (exponent != null) {
-					exponentLength = "0" + exponent.length();
+					exponentLength = "0" + exponent.length() / 2;
 				}
 				// A one-digit exponent is padded to two characters, so 3 becomes "03".
 				if (exponent != null && exponent.length() < 2) {

@@ -1,6 +1,6 @@
 package com.torbetix.wpk.hal.device.wrapper.objects;
 
-/** Application settings for the PED; timeouts are milliseconds as text. */
+/** Application settings to write to the PED's configuration files; timeouts are milliseconds as text. */
 public class ApplicationSettingsWrapper {
 
 	private String pinTimeOut;

@@ -44,6 +44,8 @@ public class DeviceWrapperMapper {
 		}
 		final EmvConfigurationDriverParam to = new EmvConfigurationDriverParam();
 		to.setCapKey(from.getCapKey());
+		to.setKernelTlv(from.getKernelTlv());
+		to.setApplicationTlv(from.getApplicationTlv());
 		return to;
 	}
 
@@ -53,6 +55,7 @@ public class DeviceWrapperMapper {
 			return null;
 		}
 		final CtlsConfigurationDriverParam to = new CtlsConfigurationDriverParam();
+		to.setApplicationTlv(from.getApplicationTlv());
 		return to;
 	}
 
@@ -219,6 +222,11 @@ public class DeviceWrapperMapper {
 			return null;
 		}
 		final DisplayHtmlWrapperResult to = new DisplayHtmlWrapperResult();
+		to.setSuccessful(from.isSuccessful());
+		to.setResponseCode(from.getResponseCode());
+		to.setResponseCodeDescription(from.getResponseCodeDescription());
+		to.setKeyPressed(from.getKeyPressed());
+		to.setInputData(from.getInputData());
 		return to;
 	}
 
@@ -227,6 +235,7 @@ public class DeviceWrapperMapper {
 			return null;
 		}
 		final DisplayMenuDriverParam to = new DisplayMenuDriverParam();
+		to.setMenuText(from.getMenuText());
 		return to;
 	}
 

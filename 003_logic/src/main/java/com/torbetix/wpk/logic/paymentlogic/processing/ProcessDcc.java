@@ -16,6 +16,9 @@ import com.torbetix.wpt.commons.logging.Logger;
 import com.torbetix.wpt.commons.logging.LoggerFactory;
 import com.torbetix.wpt.commons.logging.aspect.annotation.Loggable;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 /**
  * Asks the callback for a DCC offer and runs the offer on the device. On acceptance it rewrites
  * the currency and amount in wrapperResult.
@@ -46,10 +49,11 @@ public class ProcessDcc {
                 LOGGER.info("AMOUNT", () -> "Before DCC Conversion", dccRequestParameter::getTotalTransactionAmount);
                 LOGGER.info("AMOUNT", () -> "After DCC Conversion", dccRequestParameter::getTotalTransactionAmount);
                 LOGGER.info("PRINT_FIELD", () -> "DCC Currency after conversion", dccResponse::getDccCurrencyName);
-                // Every dot is stripped from the converted amount, e.g. "12.34" becomes "1234".
-                // With no dot, the original amount from the request is kept instead of the
-                // converted one.
-                String totalTransactionAmount = dccResponse.getTotalTransactionAmount().indexOf('.') > -1 ? dccResponse.getTotalTransactionAmount().replace(".", "")
+                // The converted amount is in major units and goes to minor units, e.g. "15.3"
+                // becomes "1530". With no dot, the original amount from the request is kept
+                // instead of the converted one.
+                String totalTransactionAmount = dccResponse.getTotalTransactionAmount().indexOf('.') > -1
+                        ? new BigDecimal(dccResponse.getTotalTransactionAmount()).movePointRight(2).setScale(0, RoundingMode.HALF_UP).toPlainString()
                         : dccRequestParameter.getTotalTransactionAmount();
                 LOGGER.info("AMOUNT", () -> "Final DCC Converted", () -> totalTransactionAmount);
                 // The currency code comes from the offer, not from the device response.

@@ -133,6 +133,8 @@ public class DeviceWrapperMapper {
 		to.setFallback(from.isFallback());
 		to.setChipReadRequired(from.isChipReadRequired());
 		to.setErrorResponse(from.getErrorResponse());
+		to.setKeyedExpiryDate(from.getKeyedExpiryDate());
+		to.setKeyedCvv(from.getKeyedCvv());
 		return to;
 	}
 
@@ -146,6 +148,8 @@ public class DeviceWrapperMapper {
 		to.setFallback(from.isFallback());
 		to.setChipReadRequired(from.isChipReadRequired());
 		to.setErrorResponse(from.getErrorResponse());
+		to.setKeyedExpiryDate(from.getKeyedExpiryDate());
+		to.setKeyedCvv(from.getKeyedCvv());
 		return to;
 	}
 
@@ -160,6 +164,7 @@ public class DeviceWrapperMapper {
 		to.setAuthorisationResponseCode(from.getAuthorisationResponseCode());
 		to.setIssuerScriptTemplate2(from.getIssuerScriptTemplate2());
 		to.setIssuerAuthenticationData(from.getIssuerAuthenticationData());
+		to.setContactlessMode(from.isContactlessMode());
 		return to;
 	}
 
@@ -169,6 +174,9 @@ public class DeviceWrapperMapper {
 			return null;
 		}
 		final SecondGenAcWrapperResult to = new SecondGenAcWrapperResult();
+		to.setResponseStatus(from.getResponseStatus());
+		to.setCryptogramInformationData(from.getCryptogramInformationData());
+		to.setApproved(from.isApproved());
 		return to;
 	}
 

@@ -13,6 +13,8 @@ public class SecondGenAcWrapperParam {
 	private String issuerScriptTemplate2;
 	/** Hex. */
 	private String issuerAuthenticationData;
+	/** The card was read contactless: the PED continues its contactless transaction instead. */
+	private boolean contactlessMode;
 
 	public String getAuthorisationCode() {
 		return authorisationCode;
@@ -52,5 +54,13 @@ public class SecondGenAcWrapperParam {
 
 	public void setIssuerAuthenticationData(String issuerAuthenticationData) {
 		this.issuerAuthenticationData = issuerAuthenticationData;
+	}
+
+	public boolean isContactlessMode() {
+		return contactlessMode;
+	}
+
+	public void setContactlessMode(boolean contactlessMode) {
+		this.contactlessMode = contactlessMode;
 	}
 }

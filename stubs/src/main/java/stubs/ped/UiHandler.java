@@ -91,6 +91,8 @@ final class UiHandler implements CommandHandler {
 			ped.record("DISPLAY");
 		}
 		lines.forEach(text -> ped.record("DISPLAY " + text));
+		// The cardholder follows a prompt to remove or swipe the card (TransactionHandler).
+		lines.forEach(text -> TransactionHandler.prompted(text, ped));
 	}
 
 	private static byte[] menu(Command command, PedStandIn ped) {

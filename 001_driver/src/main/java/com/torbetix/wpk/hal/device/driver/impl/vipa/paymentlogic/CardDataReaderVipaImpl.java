@@ -982,8 +982,9 @@ public class CardDataReaderVipaImpl extends CardDataReader {
         // without 'D' is left as read.
         if (checkTrack2Data != null && !checkTrack2Data.startsWith("3B")) {
             if (checkTrack2Data.contains("D")) {
-                // Each 'D' becomes '=', and the text is then hex-encoded behind the "3B" marker.
-                track2Data = "3B" + Hex.stringToHex(cardDataReaderResult.getTrack2Data().replace('D', '='));
+                // The track, hex of its ASCII text ('=' being 3D), goes behind the "3B" marker, the
+                // ';' that starts track 2.
+                track2Data = "3B" + checkTrack2Data;
                 cardDataReaderResult.setTrack2Data(track2Data);
             }
         }
@@ -1004,7 +1005,7 @@ public class CardDataReaderVipaImpl extends CardDataReader {
         track2Data = cardDataReaderResult.getTrack2Data();
         if (track2Data != null) {
             int panIndex = track2Data.indexOf(DELIMITER.charAt(0));
-            pan = track2Data.substring(0, panIndex);
+            pan = Hex.hexToString(track2Data.substring(0, panIndex - 1));
             cardDataReaderResult.setApplicationPrimaryAccountNumber(pan);
             // Takes the six characters from 9 to 15 past the 'D', and stores them raw as the
             // service code. A track 2 with no 'D', or too short to hold them, throws

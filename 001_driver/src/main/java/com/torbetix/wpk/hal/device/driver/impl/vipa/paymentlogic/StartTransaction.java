@@ -532,7 +532,7 @@ public class StartTransaction {
         message.append(CommandPreparationUtility.addTagLength("DFA219", "01"));
         message.append(CommandPreparationUtility.addTagLength("DFEC05", "00"));
         // Integer division drops the remainder, so 33500 ms goes out as 33 seconds.
-        message.append(CommandPreparationUtility.addTagLength("DFA20E", (Integer.parseInt(timeout) / 1000) + ""));
+        message.append(CommandPreparationUtility.addTagLength("DFA20E", Hex.byteToString(Integer.parseInt(timeout) / 1000)));
         message.append(CommandPreparationUtility.addTagLength("DFA217", "2C"));
         final String applicationLabel = Hex.stringToHex(emvTransactionResponse.getApplicationLabel());
         message.append(CommandPreparationUtility.addTagLength("DFED02", applicationLabel));

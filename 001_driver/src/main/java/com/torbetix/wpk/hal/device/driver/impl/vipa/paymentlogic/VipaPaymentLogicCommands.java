@@ -81,7 +81,7 @@ public class VipaPaymentLogicCommands {
 		message.append(CommandPreparationUtility.addTagLength("C5", pinEntrylimit));
 
 		// Each computeDataLength call follows a wrapping step, and the prologue comes last.
-		CommandPreparationUtility.addTemplate(message, "E0", "1C");
+		CommandPreparationUtility.addTemplate(message, "E0", Hex.byteToString(message.length() / 2));
 		CommandPreparationUtility.computeDataLength(message);
 		CommandPreparationUtility.addAdditionalFields(message, "DE", "D1", "00", "00");
 		CommandPreparationUtility.computeDataLength(message);
@@ -153,7 +153,7 @@ public class VipaPaymentLogicCommands {
 			String hhmmssLength = Hex.byteToString(hhmmss.length() / 2);
 			command.append(TransactionTagInfo.TAG_TRANSACTION_TIME.tagValue()).append(hhmmssLength).append(hhmmss);
 		}
-		CommandPreparationUtility.addTemplate(command, "E0", "1C");
+		CommandPreparationUtility.addTemplate(command, "E0", Hex.byteToString(command.length() / 2));
 		CommandPreparationUtility.computeDataLength(command);
 		CommandPreparationUtility.addAdditionalFields(command, "C0", "A0", "01", timeOut);
 		CommandPreparationUtility.computeDataLength(command);
@@ -251,7 +251,7 @@ public class VipaPaymentLogicCommands {
 			command.append("C0").append("01").append("00");
 		}
 
-		CommandPreparationUtility.addTemplate(command, "E0", "1C");
+		CommandPreparationUtility.addTemplate(command, "E0", Hex.byteToString(command.length() / 2));
 		CommandPreparationUtility.addAdditionalFields(command, "C0A1", "00", "00", "0D");
 		CommandPreparationUtility.computeDataLength(command);
 		CommandPreparationUtility.appendPrologue(command);

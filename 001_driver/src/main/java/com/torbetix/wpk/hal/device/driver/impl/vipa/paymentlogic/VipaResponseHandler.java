@@ -42,7 +42,9 @@ import java.util.Map;
  * <tr><td>transactionCurrencyCode</td><td>5F2A</td></tr>
  * <tr><td>totalTransactionAmount, amountOtherNumeric</td><td>9F02, 9F03, as minor units</td></tr>
  * <tr><td>track2Data</td><td>5F22, the swiped track 2 (its ASCII bytes, so hex with 3D for '='),
- * else 57, the chip's track 2 equivalent</td></tr>
+ * the form CardDataReaderVipaImpl takes the PAN and service code from. A chip's track 2
+ * equivalent (57) is not taken: the reader looks for a service code in the track of every
+ * contactless read too, and a chip card's (2xx) would send it to the contact reader.</td></tr>
  * <tr><td>keyedPrimaryAccountNumber, keyedExpiryDate, keyedCvv</td><td>DFDB01, DFDB03 (YYMM),
  * DFDB02, as text</td></tr>
  * </table>
@@ -147,9 +149,8 @@ public class VipaResponseHandler {
 		if (parsed.containsKey("9F03")) {
 			result.setAmountOtherNumeric(String.valueOf(Long.parseLong(parsed.get("9F03"))));
 		}
-		final String track2 = first(parsed, SWIPED_TRACK2, "57");
-		if (track2 != null) {
-			result.setTrack2Data(track2);
+		if (parsed.containsKey(SWIPED_TRACK2)) {
+			result.setTrack2Data(parsed.get(SWIPED_TRACK2));
 		}
 		if (parsed.containsKey(KEYED_PAN)) {
 			result.setKeyedPrimaryAccountNumber(Hex.hexToString(parsed.get(KEYED_PAN)));

@@ -30,7 +30,7 @@ import java.util.Map;
  * 9F17 PIN tries left, DFA20A PIN result (01 verified), DFDB01/DFDB03/DFDB02 keyed PAN, expiry and
  * CVV; E3 (approved offline, 9F27 40), E4 (online, 80) and E5 (declined, 00) hold a GenAC's
  * outcome. The GenAC decides from the card's expiry (expired: declined) and the amount against the
- * floor limit (above it: online). PIN results, the chosen application and the card events that
+ * floor limit (above it: online), the one in the command (9F1B) if there is one. PIN results, the chosen application and the card events that
  * follow a prompt on the display (see {@link #prompted}) come unasked, after a pause.
  */
 final class TransactionHandler implements CommandHandler {
@@ -158,7 +158,7 @@ final class TransactionHandler implements CommandHandler {
 	private static byte[] firstGenAc(Map<String, byte[]> tags, PedStandIn ped) {
 		String pin = ped.setting("card.pin", "");
 		if (pin.isEmpty()) {
-			return reply(decide(amount(tags), ped, "GENAC1", new byte[0]));
+			return reply(decide(amount(tags), floorLimit(tags, ped), ped, "GENAC1", new byte[0]));
 		}
 		ped.record("PIN " + pin);
 		int tries = 3;
@@ -169,7 +169,8 @@ final class TransactionHandler implements CommandHandler {
 			} while ("fail".equals(pin) && tries > 0);
 		}
 		if (tries > 0) {
-			ped.sendLater(reply(decide(amount(tags), ped, "GENAC1", tlv(VipaTags.PIN_RESULT, hex("01")))),
+			ped.sendLater(reply(decide(amount(tags), floorLimit(tags, ped), ped, "GENAC1",
+					tlv(VipaTags.PIN_RESULT, hex("01")))),
 					delay + EVENT_DELAY);
 		}
 		return reply(concat(tlv(VipaTags.TRANSACTION_STATUS, hex("02")), tlv(VipaTags.PIN_TRIES, hex("03"))));
@@ -180,10 +181,10 @@ final class TransactionHandler implements CommandHandler {
 	 * above the floor limit (TVR byte 4, 80) goes online, any other is approved offline. The
 	 * outcome's template also holds the other tags given.
 	 */
-	private static byte[] decide(long amount, PedStandIn ped, String step, byte[] more) {
+	private static byte[] decide(long amount, long floorLimit, PedStandIn ped, String step, byte[] more) {
 		String expiry = ped.setting("card.expiry", "3012");
 		boolean expired = expiry.compareTo(new SimpleDateFormat("yyMM").format(ped.now())) < 0;
-		boolean aboveFloor = amount > Long.parseLong(ped.setting("floorLimit", "0"));
+		boolean aboveFloor = amount > floorLimit;
 		byte[] tvr = { 0, (byte) (expired ? 0x40 : 0), 0, (byte) (aboveFloor ? 0x80 : 0), 0 };
 		ped.record(step + " " + (expired ? "declined" : aboveFloor ? "online" : "approved") + " " + amount);
 		return outcome(expired ? "E5" : aboveFloor ? "E4" : "E3", expired ? "00" : aboveFloor ? "80" : "40",
@@ -204,7 +205,7 @@ final class TransactionHandler implements CommandHandler {
 		case "ctls":
 			String aid = ped.setting("card.aid", "A0000000031010").split(",")[0];
 			String label = ped.setting("card.label", "VISA CREDIT").split(",")[0];
-			return reply(decide(amount(tags), ped, "CTLS", concat(tlv("4F", hex(aid)), tlv("50", ascii(label)),
+			return reply(decide(amount(tags), floorLimit(tags, ped), ped, "CTLS", concat(tlv("4F", hex(aid)), tlv("50", ascii(label)),
 					tlv("5A", bcd(pan(ped))), tlv("5F2A", hex(ped.setting("currency", "0826"))), tlv("9F02", tags.getOrDefault("9F02", new byte[6])),
 					tlv("9F39", hex("07")))));
 		case "chip":
@@ -244,6 +245,12 @@ final class TransactionHandler implements CommandHandler {
 	/** Digits packed two to a byte, padded with F. */
 	private static byte[] bcd(String digits) {
 		return hex(digits.length() % 2 == 0 ? digits : digits + "F");
+	}
+
+	/** The floor limit the host sends (9F1B, binary; zero with cash back), else the terminal's. */
+	private static long floorLimit(Map<String, byte[]> tags, PedStandIn ped) {
+		return tags.containsKey("9F1B") ? Long.parseLong(toHex(tags.get("9F1B")), 16)
+				: Long.parseLong(ped.setting("floorLimit", "0"));
 	}
 
 	private static long amount(Map<String, byte[]> tags) {

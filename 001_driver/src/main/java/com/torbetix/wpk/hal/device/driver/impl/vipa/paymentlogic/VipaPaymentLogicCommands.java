@@ -209,7 +209,7 @@ public class VipaPaymentLogicCommands {
 
 			String amountNumeric = String.format("%012d", Long.valueOf(mainAmount));
 			newM.put(EmvTags.TAG_OTHER_AMOUNT.tagName(), amountNumeric);
-			newM.put(EmvTags.TAG_FLOOR_LIMIT.tagValue(), "00000000");
+			newM.put(EmvTags.TAG_FLOOR_LIMIT.tagName(), "00000000");
 		}
 
 		StringBuilder message = new StringBuilder();

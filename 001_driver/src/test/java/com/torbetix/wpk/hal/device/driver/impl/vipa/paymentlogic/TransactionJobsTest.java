@@ -26,6 +26,7 @@ import com.torbetix.wpk.hal.device.driver.objects.TransactionStartDriverResult;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -143,9 +144,17 @@ public class TransactionJobsTest extends PedTestSupport {
 		start("card.type", "chip", "floorLimit", "5000");
 		assertEquals(TerminalDecision.GO_OFFLINE, firstGenAc("1250").getTerminalDecision());
 		assertEquals(TerminalDecision.GO_ONLINE, firstGenAc("9900").getTerminalDecision());
+		// Cash back sends a zero floor limit: online whatever the amount.
+		TransactionStartDriverParam sale = sale("1250");
+		TransactionStartDriverResult card = driver.readCardData(sale, callback);
+		card.setCashBackOfferAccepted(true);
+		card.setAmountOtherNumeric("500");
+		assertEquals(TerminalDecision.GO_ONLINE, driver.performFirstGenAc(sale, card, callback).getTerminalDecision());
 		ped.setSetting("card.expiry", "2001");
 		assertEquals(TerminalDecision.GO_DECLINE, firstGenAc("1250").getTerminalDecision());
-		assertTrue(logged("GENAC1 online 9900"));
+		assertEquals(Arrays.asList("GENAC1 approved 1250", "GENAC1 online 9900", "GENAC1 online 1250",
+				"GENAC1 declined 1250"),
+				ped.getLog().stream().filter(line -> line.startsWith("GENAC1")).collect(Collectors.toList()));
 	}
 
 	private TransactionStartDriverResult firstGenAc(String amount) {

@@ -25,16 +25,20 @@ import com.torbetix.wpk.physical.comm.objects.DeviceConnectionDetail;
 /**
  * How a caller uses the kernel: a GBP 12.50 sale on a PED reached over TCP. It reads the card,
  * runs the first GenAC, the second when the card asks to go online (this example's host approves),
- * prints the receipt and ends the transaction. Arguments: the PED's host and port (default
- * 127.0.0.1 16107, the PED stand-in of stubs/ped.properties).
+ * prints the receipt and ends the transaction. Arguments: the PED's host and port (the PED
+ * stand-in listens at the host and port of its settings, stubs/ped.properties).
  */
 public class KernelExample {
 
 	public static void main(String[] args) {
+		if (args.length < 2) {
+			System.out.println("Arguments: the PED's host and port");
+			return;
+		}
 		DeviceConnectionDetail detail = new DeviceConnectionDetail();
 		detail.setPedConnectionType(PedConnectionType.TCPIP_CLIENT);
-		detail.setServerIpAddress(args.length > 0 ? args[0] : "127.0.0.1");
-		detail.setPort(args.length > 1 ? args[1] : "16107");
+		detail.setServerIpAddress(args[0]);
+		detail.setPort(args[1]);
 		detail.setConnectionTimeOut("5000");
 		detail.setTerminalId("T0000001");
 		detail.setInstanceId("I01");

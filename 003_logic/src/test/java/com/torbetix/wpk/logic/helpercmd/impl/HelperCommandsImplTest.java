@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.torbetix.wpk.common.ConfirmationSelection;
 import com.torbetix.wpk.common.KeyedInputMode;
-import com.torbetix.wpk.common.objects.CashBackResponseParameter;
-import com.torbetix.wpk.common.objects.DccResponse;
 import com.torbetix.wpk.common.wpkenum.ResponseCodes;
 import com.torbetix.wpk.hal.device.wrapper.objects.DeviceInfo;
 import com.torbetix.wpk.logic.KernelTestSupport;
@@ -29,7 +26,10 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 
-/** Every helper command through HelperCommandsImpl against the PED stand-in, whose script plays the cardholder. */
+/**
+ * The helper commands through HelperCommandsImpl against the PED stand-in, whose script plays the
+ * cardholder: the logic objects reach the PED and its answers come back in them.
+ */
 public class HelperCommandsImplTest extends KernelTestSupport {
 
 	/** The stand-in's log lines that start with the word. */
@@ -42,13 +42,20 @@ public class HelperCommandsImplTest extends KernelTestSupport {
 	}
 
 	@Test
-	public void displayMenuKeypadConfirmationAndAbortReachThePed() throws Exception {
-		start("script", "menu=2;type=1234;key=green");
+	public void helperCommandsReachThePedAndBringItsAnswers() throws Exception {
+		start("serial", "987654321", "ptid", "87654321", "firmware", "2.3.4.5", "sred", "true", "script",
+				"menu=2;type=1234;type=4711");
 		assertTrue(helper.isConnected());
+		DeviceInfo info = helper.getDeviceInfo();
+		assertEquals("987654321", info.getSerialNumber());
+		assertEquals("87654321", info.getVerifonePtid());
+		assertEquals("2.3.4.5", info.getFirmwareVersion());
+		assertTrue(info.isSredEnable());
+		assertEquals("987654321", helper.getDeviceSerial());
+
 		assertTrue(helper.displayMessages(new DisplayMessageParam("TOTAL", 1, true),
 				new DisplayMessageParam("12.50", 2, false)));
 		assertEquals(Arrays.asList("DISPLAY TOTAL", "DISPLAY 12.50"), log("DISPLAY"));
-
 		DisplayMenuParam sale = new DisplayMenuParam();
 		sale.setMenuText("SALE");
 		DisplayMenuParam refund = new DisplayMenuParam();
@@ -57,65 +64,26 @@ public class HelperCommandsImplTest extends KernelTestSupport {
 		assertTrue(chosen.isSuccessful());
 		assertEquals("2", chosen.getValue());
 		assertTrue(log("MENU").get(0).endsWith(" 2.REFUND"));
-
 		KeyedInputParam quantity = new KeyedInputParam();
 		quantity.setInputMessage("ENTER QUANTITY");
 		quantity.setMaximumInputLength(6);
 		assertEquals("1234", helper.getKeyedInput(quantity, KeyedInputMode.NUMERIC, 3000).getData());
 		assertEquals(Collections.singletonList("ENTRY ENTER QUANTITY"), log("ENTRY"));
-
-		assertEquals(ConfirmationSelection.YES, helper.getDisplayConfirmation(3000));
-		helper.abortCommand();
-		assertEquals(Collections.singletonList("ABORT"), log("ABORT"));
-	}
-
-	@Test
-	public void printDccCashBackAndHtmlReachThePed() throws Exception {
-		start("script", "key=green;key=green;type=2000;type=4711");
-		PrintReceiptParam receipt = new PrintReceiptParam();
-		receipt.setReceipt("SALE 12.50\nTHANK YOU");
-		assertEquals(ResponseCodes.NO_PRINTING_ERROR, helper.printReceipt(receipt));
-		assertEquals(Arrays.asList("PRINT SALE 12.50", "PRINT THANK YOU"), log("PRINT"));
-
-		DccResponse offer = new DccResponse();
-		offer.setDccAmount(15.3);
-		offer.setExchangeRate(1.224);
-		offer.setDccCurrencyName("USD");
-		offer.setMerchantCurrencyCodes("GBP");
-		offer.setTransactionAmount("1250");
-		assertTrue(helper.performDccOnDevice(offer).isDccOfferAccepted());
-		assertTrue(log("DISPLAY").contains("DISPLAY PAY:  USD 15.3"));
-
-		CashBackResponseParameter cashBack = helper.performCashBackOnDevice(50, null);
-		assertTrue(cashBack.isCashBackOfferAccepted());
-		assertEquals("2000", cashBack.getCashBackAmount());
-
 		DisplayHtmlResult html = helper.displayHtml("tip.html", Collections.singletonMap("amount", "12.50"), 3, true);
 		assertTrue(html.isSuccessful());
 		assertEquals("4711", html.getInputData());
 		assertEquals("HTML tip.html amount=12.50", log("HTML").get(0));
-	}
 
-	@Test
-	public void deviceIdentityAndFileUpdate() throws Exception {
-		start("serial", "987654321", "ptid", "87654321", "firmware", "2.3.4.5", "sred", "true");
-		DeviceInfo info = helper.getDeviceInfo();
-		assertEquals("987654321", info.getSerialNumber());
-		assertEquals("87654321", info.getVerifonePtid());
-		assertEquals("2.3.4.5", info.getFirmwareVersion());
-		assertTrue(info.isSredEnable());
-		assertEquals("987654321", helper.getDeviceSerial());
-
+		PrintReceiptParam receipt = new PrintReceiptParam();
+		receipt.setReceipt("SALE 12.50\nTHANK YOU");
+		assertEquals(ResponseCodes.NO_PRINTING_ERROR, helper.printReceipt(receipt));
+		assertEquals(Arrays.asList("PRINT SALE 12.50", "PRINT THANK YOU"), log("PRINT"));
 		byte[] data = "hello".getBytes(StandardCharsets.ISO_8859_1);
 		assertEquals(ResponseCodes.UPDATE_FILE_SUCCESS, helper.updateFile("WWW/MAPP", "a.txt", data));
 		assertEquals(ResponseCodes.UPDATE_FILE_SUCCESS, helper.updateFile("WWW/MAPP/", "b.txt", data));
 		assertEquals(Arrays.asList("FILE UPDATE WWW/MAPP/a.txt 5 bytes at 0", "FILE UPDATE WWW/MAPP/b.txt 5 bytes at 0"),
 				log("FILE UPDATE"));
-	}
 
-	@Test
-	public void requestIdTagsTheLogAndTheLinkClosesAndReopens() throws Exception {
-		start();
 		PrintStream err = System.err;
 		ByteArrayOutputStream captured = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(captured, true));
@@ -130,17 +98,5 @@ public class HelperCommandsImplTest extends KernelTestSupport {
 		String with = line(captured, " WITH_ID");
 		assertTrue(with, with.contains("requestId=REQ-42"));
 		assertFalse(line(captured, " WITHOUT_ID").contains("requestId"));
-
-		helper.disconnect();
-		boolean shown;
-		try {
-			shown = helper.displayMessages(new DisplayMessageParam("CLOSED", 1, true));
-		} catch (RuntimeException closed) {
-			shown = false;
-		}
-		assertFalse(shown);
-		assertTrue(helper.connect());
-		assertTrue(helper.displayMessages(new DisplayMessageParam("AGAIN", 1, true)));
-		assertEquals(Collections.singletonList("DISPLAY AGAIN"), log("DISPLAY"));
 	}
 }

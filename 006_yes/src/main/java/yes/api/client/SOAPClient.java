@@ -19,7 +19,7 @@ public class SOAPClient {
 	protected String url;
 	protected String namespace;
 	protected SOAPMappingRegistry registry;
-	/** The number of calls that failed. */
+	/** A counter that the subclass keeps. */
 	protected int p;
 
 	public SOAPClient(String url, String namespace, SOAPMappingRegistry registry) {
@@ -64,10 +64,8 @@ public class SOAPClient {
 			Parameter result = response.getReturnValue();
 			return result == null ? null : result.getValue();
 		} catch (SOAPClientException e) {
-			p++;
 			throw e;
 		} catch (Exception e) {
-			p++;
 			throw new SOAPClientException(methodName + " at " + endpoint + ": " + e.getMessage(), e);
 		}
 	}

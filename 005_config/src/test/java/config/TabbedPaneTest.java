@@ -22,7 +22,8 @@ import yes.yeseft.Version;
 public class TabbedPaneTest {
 
 	@Test
-	public void mainOpensInstancePropertiesWithItsTabs() {
+	public void mainOpensInstancePropertiesWithItsTabsAndTheVersionInTheHome() {
+		Version.main(new String[0]);
 		TabbedPane.main(new String[0]);
 		JFrame frame = null;
 		for (Frame f : Frame.getFrames()) {
@@ -39,6 +40,7 @@ public class TabbedPaneTest {
 				titles.add(tabs.getTitleAt(i).replaceAll("<[^>]*>", ""));
 			}
 			assertEquals(List.of("General", "Interfacing", "Receipt", "AVS Rules", "Hospitality", "Software Upgrade"), titles);
+			assertEquals("Current Version: " + Version.getVersion(), pane.objSoftwareUpgrade.version.getText());
 		} finally {
 			frame.dispose();
 		}
@@ -52,12 +54,5 @@ public class TabbedPaneTest {
 		assertTrue(receipt.jcmbPrinter.isEnabled());
 		receipt.jcbprint.doClick();
 		assertFalse(receipt.jcmbPrinter.isEnabled());
-	}
-
-	@Test
-	public void softwareUpgradeShowsTheVersionInTheHome() {
-		Version.main(new String[0]);
-		TabbedPane pane = new TabbedPane();
-		assertEquals("Current Version: " + Version.getVersion(), pane.objSoftwareUpgrade.version.getText());
 	}
 }

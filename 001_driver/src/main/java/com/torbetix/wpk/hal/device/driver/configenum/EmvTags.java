@@ -13,8 +13,8 @@ public enum EmvTags {
 	TAG_AMOUNT("9F02", null),
 	TAG_TRANSACTION_TYPE("9C", null),
 	TAG_OTHER_AMOUNT("9F03", null),
-	/** A zero terminal floor limit, sent with cash back. */
-	TAG_FLOOR_LIMIT("9F1B", "00000000"),
+	/** The terminal floor limit, sent as zero with cash back. */
+	TAG_FLOOR_LIMIT("9F1B", null),
 	AUTHORISATION_RESPONSE_CODE("8A", null),
 	ISSUER_AUTHENTICATION_DATA("91", null);
 

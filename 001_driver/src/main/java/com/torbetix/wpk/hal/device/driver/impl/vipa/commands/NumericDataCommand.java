@@ -145,7 +145,7 @@ public class NumericDataCommand {
 	 *         is populated if successful response is received else response
 	 *         code is populated.
 	 */
-	private KeyedInputDriverResult executeCommand(final byte[] command,
+	KeyedInputDriverResult executeCommand(final byte[] command,
 			long timeOut) {
 		KeyedInputDriverResult keyedInputDriverResult = new KeyedInputDriverResult();
 		LOGGER.info("CMD_REQ", () -> "Get Numeric Data", () -> Hex.toString(command));

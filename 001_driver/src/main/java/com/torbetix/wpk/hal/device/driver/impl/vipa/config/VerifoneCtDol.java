@@ -38,17 +38,10 @@ public class VerifoneCtDol {
 	 * Every tag is followed by the separator, so the output ends with "\n".
 	 */
 	private StringBuilder prepareTemplateData() {
-		StringBuilder templateData = new StringBuilder();
 		boolean sredEnabled = new VipaCommands(pedConnection).isSredEnable();
-		for (String tag : TAGS) {
-			templateData.append(tag);
-			templateData.append(RECORD_SEPRATOR);
-		}
-		for (String tag : sredEnabled ? ENCRYPTED_CARD_DATA_TAGS : CLEAR_CARD_DATA_TAGS) {
-			templateData.append(tag);
-			templateData.append(RECORD_SEPRATOR);
-		}
-		return templateData;
+		return new StringBuilder(String.join(RECORD_SEPRATOR, TAGS)).append(RECORD_SEPRATOR)
+				.append(String.join(RECORD_SEPRATOR, sredEnabled ? ENCRYPTED_CARD_DATA_TAGS : CLEAR_CARD_DATA_TAGS))
+				.append(RECORD_SEPRATOR);
 	}
 
 	public StringBuilder getConfigurationData() {

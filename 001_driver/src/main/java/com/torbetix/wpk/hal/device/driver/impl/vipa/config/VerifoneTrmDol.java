@@ -25,12 +25,7 @@ public class VerifoneTrmDol {
 	 * Every tag is followed by the separator, so the output ends with "\n".
 	 */
 	private StringBuilder prepareTemplateData() {
-		StringBuilder templateData = new StringBuilder();
-		for (String tag : TAGS) {
-			templateData.append(tag);
-			templateData.append(RECORD_SEPRATOR);
-		}
-		return templateData;
+		return new StringBuilder(String.join(RECORD_SEPRATOR, TAGS)).append(RECORD_SEPRATOR);
 	}
 
 	public StringBuilder getConfigurationData() {

@@ -133,11 +133,6 @@ public class PedStandIn implements Closeable {
 		settings.setProperty(key, value);
 	}
 
-	/** Adds cardholder actions to the end of the script. */
-	public synchronized void addScript(String... entries) {
-		script.addAll(Arrays.asList(entries));
-	}
-
 	/** Takes the next cardholder action, or null when the script is used up. */
 	public synchronized String nextScript() {
 		return script.poll();
@@ -314,9 +309,6 @@ public class PedStandIn implements Closeable {
 	}
 
 	private void startSocat(File device, File hostDevice) throws IOException {
-		if (!Boolean.parseBoolean(setting("serial.socat", "true"))) {
-			return;
-		}
 		device.getAbsoluteFile().getParentFile().mkdirs();
 		socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + device.getAbsolutePath(),
 				"pty,raw,echo=0,link=" + hostDevice.getAbsolutePath()).inheritIO().start();

@@ -30,8 +30,9 @@ import java.util.Map;
  * 9F17 PIN tries left, DFA20A PIN result (01 verified), DFDB01/DFDB03/DFDB02 keyed PAN, expiry and
  * CVV; E3 (approved offline, 9F27 40), E4 (online, 80) and E5 (declined, 00) hold a GenAC's
  * outcome. The GenAC decides from the card's expiry (expired: declined) and the amount against the
- * floor limit (above it: online), the one in the command (9F1B) if there is one. PIN results, the chosen application and the card events that
- * follow a prompt on the display (see {@link #prompted}) come unasked, after a pause.
+ * floor limit (above it: online), the one in the command (9F1B) if there is one. PIN results, the
+ * chosen application and the card events that follow a prompt on the display (see
+ * {@link #prompted}) come unasked, after a pause.
  */
 final class TransactionHandler implements CommandHandler {
 
@@ -272,28 +273,8 @@ final class TransactionHandler implements CommandHandler {
 				return null;
 			}
 		}
-		while (at < data.length) {
-			int start = at;
-			if ((data[at++] & 0x1F) == 0x1F) {
-				while (at < data.length && (data[at++] & 0x80) != 0) {
-					// more tag bytes
-				}
-			}
-			if (at >= data.length) {
-				break;
-			}
-			String tag = toHex(Arrays.copyOfRange(data, start, at));
-			int length = data[at++] & 0xFF;
-			if (length > 0x80) {
-				int bytes = length - 0x80;
-				length = 0;
-				for (int i = 0; i < bytes && at < data.length; i++) {
-					length = length << 8 | data[at++] & 0xFF;
-				}
-			}
-			int end = Math.min(data.length, at + length);
-			tags.put(tag, Arrays.copyOfRange(data, at, end));
-			at = end;
+		for (UiHandler.Tlv tlv : UiHandler.Tlv.read(data, at)) {
+			tags.put(tlv.tag, tlv.value);
 		}
 		return tags;
 	}

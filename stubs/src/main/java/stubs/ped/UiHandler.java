@@ -270,7 +270,7 @@ final class UiHandler implements CommandHandler {
 	}
 
 	/** A tag, as hex, with its value. */
-	private static final class Tlv {
+	static final class Tlv {
 		final String tag;
 		final byte[] value;
 

@@ -6,7 +6,7 @@ import java.util.function.Supplier;
 
 /**
  * Writes one line per call to standard error: time, level, class, the message key, the
- * logging context and the supplied arguments, then the stack trace of a Throwable if one is given.
+ * logging context, the supplied arguments and a Throwable if one is given.
  */
 public class Logger {
 
@@ -51,11 +51,6 @@ public class Logger {
 		if (throwable != null) {
 			line.add(throwable.toString());
 		}
-		synchronized (System.err) {
-			System.err.println(line);
-			if (throwable != null && "DEBUG".equals(System.getProperty("wpk.log.level"))) {
-				throwable.printStackTrace();
-			}
-		}
+		System.err.println(line);
 	}
 }

@@ -27,12 +27,9 @@ public class ConnectionPortOperationImpl {
 	 * Writes and flushes the data, waiting at most timeout milliseconds (or
 	 * WRITE_EXECUTOR_TIMEOUT seconds when the timeout is not positive).
 	 *
-	 * @throws IOException when there is no stream, the write fails or it does not end in time
+	 * @throws IOException when the write fails (a null stream too) or does not end in time
 	 */
 	public void writeExecutor(byte[] data, OutputStream out, long timeout) throws IOException {
-		if (out == null) {
-			throw new IOException("The port is not open");
-		}
 		long millis = timeout > 0 ? timeout : TimeUnit.SECONDS.toMillis(ConnectionConstants.WRITE_EXECUTOR_TIMEOUT);
 		Future<?> write = executor.submit(() -> {
 			out.write(data);

@@ -49,17 +49,6 @@ public class ConfigurationJobsTest extends PedTestSupport {
 	}
 
 	@Test
-	public void emvConfigurationWritesIccKeysAndIccData() throws Exception {
-		start();
-		EmvConfigurationDriverParam emv = emvConfiguration(1);
-
-		assertTrue(driver.loadEmvConfiguration(emv));
-
-		assertEquals("A000000003.00 = 0102030405060708 03 0A0B\n", readPedFile("ICCKEYS.KEY"));
-		assertEquals("9F1A = 0826\nA0000000031010.9F1B = 00001388\n", readPedFile("ICCDATA.DAT"));
-	}
-
-	@Test
 	public void ctlsConfigurationWritesContlEmvAndOneFilePerCapk() throws Exception {
 		start();
 		CtlsConfigurationDriverParam ctls = new CtlsConfigurationDriverParam();

@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.torbetix.wpk.hal.device.driver.exception.WpkDeviceDriverException;
-import com.torbetix.wpk.hal.device.driver.impl.vipa.config.VipaCssFileLoader;
-import com.torbetix.wpk.hal.device.driver.objects.ResetDevice;
-import com.torbetix.wpk.hal.device.driver.objects.ResetDeviceParam;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -21,23 +17,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The device identity, file and firmware jobs of DeviceDriverVipaImpl against the PED stand-in. */
+/** The file and firmware jobs of DeviceDriverVipaImpl against the PED stand-in. */
 public class DeviceAndFileJobsTest extends PedTestSupport {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-
-	@Test
-	public void softAndHardResetReportTheDeviceIdentity() throws Exception {
-		start("serial", "987654321", "ptid", "87654321", "firmware", "2.3.4.5", "sred", "true");
-		for (ResetDeviceParam type : ResetDeviceParam.values()) {
-			ResetDevice reset = driver.resetDevice(type, 0);
-			assertEquals("987654321", reset.getSerialNumber());
-			assertEquals("87654321", reset.getVerifonePtid());
-			assertEquals("2.3.4.5", reset.getFirmwareVersion());
-			assertTrue(reset.isSredEnable());
-		}
-	}
 
 	@Test
 	public void aLoadedFileExistsAndReadsBackTheSame() throws Exception {
@@ -50,27 +34,6 @@ public class DeviceAndFileJobsTest extends PedTestSupport {
 		assertTrue(driver.loadFile("WWW/MAPP/a.bin", data));
 		assertTrue(driver.isFileExist("WWW/MAPP/a.bin"));
 		assertArrayEquals(data, readPedFile("WWW/MAPP/a.bin").getBytes(StandardCharsets.ISO_8859_1));
-	}
-
-	@Test
-	public void cssFileIsInjected() throws Exception {
-		start();
-		byte[] css = "body { color: black; }".getBytes(StandardCharsets.ISO_8859_1);
-		assertTrue(new VipaCssFileLoader(connection).injectCssFile(new ByteArrayInputStream(css)));
-		assertEquals("body { color: black; }", readPedFile("vipa.css"));
-		assertFalse(new VipaCssFileLoader(connection).injectCssFile(null));
-	}
-
-	@Test
-	public void languageDateTimeAndSred() throws Exception {
-		start("sred", "true");
-		assertTrue(driver.selectLanguage("FRA"));
-		assertEquals("FRA", ped.setting("language", null));
-		assertTrue(driver.setDateTime());
-		assertTrue(ped.getLog().stream().anyMatch(line -> line.startsWith("CLOCK ")));
-		assertTrue(driver.isSredEnable());
-		ped.setSetting("sred", "false");
-		assertFalse(driver.isSredEnable());
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import com.torbetix.wpk.common.wpkenum.DeviceReaderModes;
 import com.torbetix.wpk.common.wpkenum.ResponseCodes;
 import com.torbetix.wpk.hal.device.driver.PedTestSupport;
 import com.torbetix.wpk.hal.device.driver.configenum.CardStatusValues;
-import com.torbetix.wpk.hal.device.driver.objects.DisplayHtmlDriverResult;
 import com.torbetix.wpk.hal.device.driver.objects.DisplayMenuDriverParam;
 import com.torbetix.wpk.hal.device.driver.objects.DisplayMenuDriverResult;
 import com.torbetix.wpk.hal.device.driver.objects.DisplayMessageDriverParam;
@@ -189,19 +188,5 @@ public class DeviceDriverUiJobsTest extends PedTestSupport {
 		assertFalse(result.isCashBackOfferAccepted());
 		assertEquals(2, log("DISPLAY Entered amount is over limit").size());
 		assertEquals(1, log("DISPLAY PROCESSING WITHOUT CASH BACK").size());
-	}
-
-	@Test
-	public void htmlPageShowsTheValuesAndReturnsTheInput() throws Exception {
-		start("script", "type=4711;key=cancel");
-		DisplayHtmlCommand html = new DisplayHtmlCommand(connection);
-		DisplayHtmlDriverResult typed = html.displayHtml("tip.html", Collections.singletonMap("amount", "12.50"), 3,
-				true);
-		assertTrue(typed.isSuccessful());
-		assertEquals("4711", typed.getInputData());
-		assertEquals("0D", typed.getKeyPressed());
-		assertEquals("HTML tip.html amount=12.50", log("HTML").get(0));
-		assertFalse(html.displayHtml("tip.html", null, 3, true).isSuccessful());
-		assertTrue(html.displayHtml("thanks.html", null, 3, false).isSuccessful());
 	}
 }

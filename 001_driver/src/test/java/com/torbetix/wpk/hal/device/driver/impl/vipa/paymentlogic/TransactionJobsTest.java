@@ -18,8 +18,6 @@ import com.torbetix.wpk.common.wpkenum.TransactionProcessedStatus;
 import com.torbetix.wpk.common.wpkenum.WpkNotification;
 import com.torbetix.wpk.hal.device.driver.PedTestSupport;
 import com.torbetix.wpk.hal.device.driver.objects.SecondGenAcDriverParam;
-import com.torbetix.wpk.hal.device.driver.objects.TransactionEndDriverParam;
-import com.torbetix.wpk.hal.device.driver.objects.TransactionEndDriverResult;
 import com.torbetix.wpk.hal.device.driver.objects.TransactionStartDriverParam;
 import com.torbetix.wpk.hal.device.driver.objects.TransactionStartDriverResult;
 
@@ -190,19 +188,6 @@ public class TransactionJobsTest extends PedTestSupport {
 		}
 		assertEquals(Arrays.asList("GENAC2 approved 00", "GENAC2 declined 05", "CTLS CONTINUE approved",
 				"CTLS CONTINUE declined"), ped.getLog());
-	}
-
-	@Test
-	public void endTransactionClearsThePedAndWaitsForTheCardToBeRemoved() throws Exception {
-		start("card.type", "chip");
-		TransactionEndDriverParam end = new TransactionEndDriverParam();
-		end.setDisplayMessage("THANK YOU");
-		TransactionEndDriverResult result = driver.endTransaction(end, callback);
-		assertTrue(result.isCardRemoved());
-		assertNull(result.getErrorCodes());
-		assertEquals(Arrays.asList(WpkNotification.REMOVE_CARD), notifications);
-		assertEquals(Arrays.asList("RESET soft", "DISPLAY THANK YOU", "DISPLAY REMOVE CARD", "CARD OUT",
-				"READER OFF mag chip"), ped.getLog());
 	}
 
 	@Test

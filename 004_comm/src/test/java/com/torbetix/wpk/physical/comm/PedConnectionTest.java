@@ -70,8 +70,9 @@ public class PedConnectionTest {
 	@Test
 	public void tcpServerAcceptsTheDeviceOrGivesUpAfterTheConnectionTimeout() throws Exception {
 		int port = freePort();
-		PedConnection connection = new PedConnectionFactory()
-				.getPedConnection(detail(PedConnectionType.TCPIP, String.valueOf(port)));
+		DeviceConnectionDetail detail = detail(PedConnectionType.TCPIP, String.valueOf(port));
+		detail.setConnectionTimeOut("1000");
+		PedConnection connection = new PedConnectionFactory().getPedConnection(detail);
 		try (PedStandIn ped = standIn("mode", "tcp-client", "port", String.valueOf(port))) {
 			assertTrue(connection.openConnection());
 			assertExchanges(connection);
@@ -79,7 +80,7 @@ public class PedConnectionTest {
 		}
 		long start = System.currentTimeMillis();
 		assertFalse(connection.openConnection());
-		assertTrue(System.currentTimeMillis() - start >= 2900);
+		assertTrue(System.currentTimeMillis() - start >= 900);
 	}
 
 	@Test

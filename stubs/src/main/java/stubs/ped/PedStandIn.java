@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
  * tcp-server, for the kernel's TCPIP_CLIENT connection) or connecting out (mode tcp-client, for
  * the kernel's TCPIP server), or over one end of a pseudo-terminal pair made by socat (mode
  * serial). Each command goes to the handlers in turn; the first that knows it answers. A command
- * no handler knows gets 01 00 02 90 00 93. Settings come from a properties file (see
+ * no handler knows is logged as UNKNOWN and gets SW 6D 00 (instruction not supported). Settings come from a properties file (see
  * stubs/ped.properties); the cardholder's actions come from the script setting, a list separated
  * by ";", taken one at a time. What it displays and prints goes to its log.
  */
@@ -37,12 +37,16 @@ public class PedStandIn implements Closeable {
 
 	/** The generic OK reply. */
 	public static final byte[] OK = { 0x01, 0x00, 0x02, (byte) 0x90, 0x00, (byte) 0x93 };
+	/** The reply to a command no handler knows. */
+	public static final byte[] UNKNOWN_INSTRUCTION = reply(new byte[0], 0x6D, 0x00);
 
 	private final Properties settings;
 	private final List<CommandHandler> handlers = new ArrayList<>(List.of(new ClockHandler(), new FileHandler(),
 			new DeviceHandler(), new UiHandler(), new TransactionHandler()));
 	private final Deque<String> script = new ArrayDeque<>();
 	private final List<String> log = new ArrayList<>();
+	/** The frames the command being handled starts, sent once its reply is out. */
+	private final List<Runnable> afterReply = new ArrayList<>();
 	private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(r -> {
 		Thread thread = new Thread(r, "ped-stand-in");
 		thread.setDaemon(true);
@@ -158,9 +162,12 @@ public class PedStandIn implements Closeable {
 		clockOffset = date.getTime() - System.currentTimeMillis();
 	}
 
-	/** Sends a frame of its own, unasked, after the delay (a card event, a key press). */
+	/**
+	 * Sends a frame of its own, unasked (a card event, a key press), the delay after the reply to
+	 * the command being handled.
+	 */
 	public void sendLater(byte[] frame, long delayMillis) {
-		scheduler.schedule(() -> write(frame), delayMillis, TimeUnit.MILLISECONDS);
+		afterReply.add(() -> scheduler.schedule(() -> write(frame), delayMillis, TimeUnit.MILLISECONDS));
 	}
 
 	/** The reply frame 01 00 LEN data SW1 SW2 LRC. */
@@ -235,7 +242,7 @@ public class PedStandIn implements Closeable {
 		}
 	}
 
-	/** Connects to the kernel, again after each disconnection (a hard reset closes the link). */
+	/** Connects to the kernel, again after each disconnection (the kernel closing the link). */
 	private void connectLoop(String host, int port) {
 		while (running) {
 			try (Socket socket = new Socket(host, port)) {
@@ -287,16 +294,22 @@ public class PedStandIn implements Closeable {
 	}
 
 	private void handle(Command command) throws IOException {
+		afterReply.clear();
+		byte[] answer = null;
 		for (CommandHandler handler : handlers) {
-			byte[] answer = handler.handle(command, this);
+			answer = handler.handle(command, this);
 			if (answer != null) {
-				if (answer.length > 0) {
-					write(answer);
-				}
-				return;
+				break;
 			}
 		}
-		write(OK);
+		if (answer == null) {
+			record("UNKNOWN " + command);
+			answer = UNKNOWN_INSTRUCTION;
+		}
+		if (answer.length > 0) {
+			write(answer);
+		}
+		afterReply.forEach(Runnable::run);
 	}
 
 	private synchronized void write(byte[] frame) {

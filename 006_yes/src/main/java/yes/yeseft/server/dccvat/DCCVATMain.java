@@ -21,6 +21,10 @@ public final class DCCVATMain {
 	}
 
 	public static void main(String[] args) throws Exception {
+		if (args.length < 2 || !args[0].matches("\\d+")) {
+			System.out.println("Arguments: amount in minor units, currency (ISO 4217 numeric, e.g. 0826), optional reference");
+			return;
+		}
 		BasicConfigurator.configure();
 		long amount = Long.parseLong(args[0]);
 		YESEFT yeseft = new YESEFT();
@@ -31,7 +35,7 @@ public final class DCCVATMain {
 		DCCVATManager manager = new DCCVATManager(yeseft);
 		manager.processDCCAndVATTransaction(true, true);
 		System.out.println("DCC offer accepted: " + yeseft.terminal.terminalData.get("dccOfferAccepted") + ", currency "
-				+ yeseft.getCurrencyCode() + ", VAT refund: " + yeseft.terminal.terminalData.get("isFintraxRequestPro"));
+				+ yeseft.getCurrencyCode() + ", VAT refund: " + yeseft.terminal.terminalData.containsKey("vatEligibilitySerial"));
 		manager.getDCCandVATConfirmationResponse(new TransactionResponse(TransactionResponse.APPROVED), false);
 		// the confirmation goes out on a daemon thread
 		Thread.sleep(2000);

@@ -172,8 +172,8 @@ public class DCCVATManager {
 								dccOfferAccepted = true;
 								yeseft.terminal.logging.log(this, 0, 1, "DCC Offer Accepted");
 								yeseft.terminal.terminalData.put("dccOfferAccepted", (boolean) dccOfferAccepted);
-								String bcdCurrency = "0" + dccCurrencyCode;
-								String bcdCountry = "0" + dccCurrencyCode;
+								String bcdCurrency = String.format("%04d", Integer.parseInt(dccCurrencyCode));
+								String bcdCountry = String.format("%04d", Integer.parseInt(dccCurrencyCode));
 								yeseft.setCurrencyCode(bcdCurrency);
 
 								if (yeseft.getChipStripeOrKeyed() == 5 || yeseft.getChipStripeOrKeyed() == 7) {

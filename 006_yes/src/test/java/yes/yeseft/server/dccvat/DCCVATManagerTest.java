@@ -97,6 +97,10 @@ public class DCCVATManagerTest {
 		assertEquals(14118, yeseft.getEVTManager().terminalTxnCommandsiPP350.terminalTxnProcessingData.getAmount());
 		assertTrue(terminal.getShown().toString(), terminal.getShown().contains("PAY:EUR 141.18\tGBP 120.00\t1GBP: EUR1.1765\tNO=RED YES=GREEN"));
 
+		yeseft = sale("4564000000000018", 12000, server.getPort(), "0D");
+		new DCCVATManager(yeseft).processDCCAndVATTransaction(true, true);
+		assertEquals("0036", yeseft.getCurrencyCode());
+
 		yeseft = sale(EUR_CARD, 12000, server.getPort(), "1B");
 		new DCCVATManager(yeseft).processDCCAndVATTransaction(true, true);
 		assertEquals(false, yeseft.terminal.terminalData.get("dccOfferAccepted"));

@@ -71,7 +71,8 @@ public class KernelExample {
 		sale.setTransactionType("0");
 		sale.setTotalTransactionAmount("1250");
 		sale.setTransactionCurrencyCode("0826");
-		sale.setDefaultCountry("0826");
+		sale.setDefaultCountry("826");
+		sale.setPinVerificationTimeOut("30000");
 		TransactionStartWrapperResult card = payment.readCardData(sale, callback);
 		System.out.println("Card read: PAN " + card.getApplicationPrimaryAccountNumber() + ", entry mode "
 				+ card.getPosEntryMode() + ", error " + card.getErrorCode());

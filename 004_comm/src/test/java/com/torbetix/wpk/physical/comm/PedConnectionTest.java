@@ -50,7 +50,7 @@ public class PedConnectionTest {
 	}
 
 	private static void assertExchanges(PedConnection connection) {
-		assertArrayEquals(PedStandIn.OK, connection.sendRecieve(2000, UNKNOWN, ""));
+		assertArrayEquals(PedStandIn.UNKNOWN_INSTRUCTION, connection.sendRecieve(2000, UNKNOWN, ""));
 		byte[] clock = connection.sendRecieve(2000, GET_DATE_TIME, "");
 		assertEquals(16, clock[2]);
 		assertTrue(Hex.hexToString(Hex.toString(clock).substring(6, 34)).startsWith("20"));
@@ -63,7 +63,7 @@ public class PedConnectionTest {
 					.getPedConnection(detail(PedConnectionType.TCPIP_CLIENT, String.valueOf(ped.getPort())));
 			assertTrue(connection.openConnection());
 			assertExchanges(connection);
-			connection.closeConnection();
+			assertTrue(connection.closeConnection());
 		}
 	}
 

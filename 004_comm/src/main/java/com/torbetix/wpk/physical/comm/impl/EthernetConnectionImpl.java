@@ -148,7 +148,7 @@ public class EthernetConnectionImpl implements PedConnection {
 					"wpk-physical-comm : closeConnection()",
 					WpkExceptionMessages.TAG_WPK_EXCEPTION_DEVICE_CONNECTION_ISSUE.getErrorRecoveryAction(), ex);
 		}
-		return false;
+		return true;
 	}
 
 	@Override

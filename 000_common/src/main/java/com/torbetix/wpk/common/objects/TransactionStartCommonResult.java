@@ -21,6 +21,9 @@ public class TransactionStartCommonResult {
 	private String cryptogramInformationData;
 	private String keyboardStatus;
 	private String keyedPrimaryAccountNumber;
+	/** Keyed expiry date, YYMM, and card verification value (card not present). */
+	private String keyedExpiryDate;
+	private String keyedCvv;
 	private String outcomeParameterSet;
 	private String pinResult;
 	private String pinRetryCount;
@@ -154,6 +157,22 @@ public class TransactionStartCommonResult {
 
 	public void setKeyedPrimaryAccountNumber(String keyedPrimaryAccountNumber) {
 		this.keyedPrimaryAccountNumber = keyedPrimaryAccountNumber;
+	}
+
+	public String getKeyedExpiryDate() {
+		return keyedExpiryDate;
+	}
+
+	public void setKeyedExpiryDate(String keyedExpiryDate) {
+		this.keyedExpiryDate = keyedExpiryDate;
+	}
+
+	public String getKeyedCvv() {
+		return keyedCvv;
+	}
+
+	public void setKeyedCvv(String keyedCvv) {
+		this.keyedCvv = keyedCvv;
 	}
 
 	public String getOutcomeParameterSet() {

@@ -11,9 +11,6 @@ public class TransactionStartDriverResult extends TransactionStartCommonResult {
 	private boolean isChipReadRequired;
 	private boolean isCtlsFallforward;
 	private String errorResponse=null;
-	/** Keyed expiry date, YYMM, and card verification value (card not present). */
-	private String keyedExpiryDate;
-	private String keyedCvv;
 	
 	
     	public boolean isFallback() {
@@ -46,22 +43,6 @@ public class TransactionStartDriverResult extends TransactionStartCommonResult {
 
 	public void setErrorResponse(String errorResponse) {
 		this.errorResponse = errorResponse;
-	}
-
-	public String getKeyedExpiryDate() {
-		return keyedExpiryDate;
-	}
-
-	public void setKeyedExpiryDate(String keyedExpiryDate) {
-		this.keyedExpiryDate = keyedExpiryDate;
-	}
-
-	public String getKeyedCvv() {
-		return keyedCvv;
-	}
-
-	public void setKeyedCvv(String keyedCvv) {
-		this.keyedCvv = keyedCvv;
 	}
 
 }

@@ -133,8 +133,6 @@ public class DeviceWrapperMapper {
 		to.setFallback(from.isFallback());
 		to.setChipReadRequired(from.isChipReadRequired());
 		to.setErrorResponse(from.getErrorResponse());
-		to.setKeyedExpiryDate(from.getKeyedExpiryDate());
-		to.setKeyedCvv(from.getKeyedCvv());
 		return to;
 	}
 
@@ -148,8 +146,6 @@ public class DeviceWrapperMapper {
 		to.setFallback(from.isFallback());
 		to.setChipReadRequired(from.isChipReadRequired());
 		to.setErrorResponse(from.getErrorResponse());
-		to.setKeyedExpiryDate(from.getKeyedExpiryDate());
-		to.setKeyedCvv(from.getKeyedCvv());
 		return to;
 	}
 
@@ -278,6 +274,8 @@ public class DeviceWrapperMapper {
 		to.setCryptogramInformationData(from.getCryptogramInformationData());
 		to.setKeyboardStatus(from.getKeyboardStatus());
 		to.setKeyedPrimaryAccountNumber(from.getKeyedPrimaryAccountNumber());
+		to.setKeyedExpiryDate(from.getKeyedExpiryDate());
+		to.setKeyedCvv(from.getKeyedCvv());
 		to.setOutcomeParameterSet(from.getOutcomeParameterSet());
 		to.setPinResult(from.getPinResult());
 		to.setPinRetryCount(from.getPinRetryCount());

@@ -16,13 +16,6 @@ public class TransactionStartWrapperResult extends TransactionStartCommonResult 
      */
     private String errorResponse = null;
 
-    /**
-     * Keyed expiry date, YYMM, and card verification value (card not present).
-     */
-    private String keyedExpiryDate;
-
-    private String keyedCvv;
-
     public boolean isFallback() {
         return isFallback;
     }
@@ -45,21 +38,5 @@ public class TransactionStartWrapperResult extends TransactionStartCommonResult 
 
     public void setErrorResponse(String errorResponse) {
         this.errorResponse = errorResponse;
-    }
-
-    public String getKeyedExpiryDate() {
-        return keyedExpiryDate;
-    }
-
-    public void setKeyedExpiryDate(String keyedExpiryDate) {
-        this.keyedExpiryDate = keyedExpiryDate;
-    }
-
-    public String getKeyedCvv() {
-        return keyedCvv;
-    }
-
-    public void setKeyedCvv(String keyedCvv) {
-        this.keyedCvv = keyedCvv;
     }
 }

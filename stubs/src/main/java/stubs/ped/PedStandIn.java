@@ -29,9 +29,10 @@ import java.util.concurrent.TimeUnit;
  * tcp-server, for the kernel's TCPIP_CLIENT connection) or connecting out (mode tcp-client, for
  * the kernel's TCPIP server), or over one end of a pseudo-terminal pair made by socat (mode
  * serial). Each command goes to the handlers in turn; the first that knows it answers. A command
- * no handler knows is logged as UNKNOWN and gets SW 6D 00 (instruction not supported). Settings come from a properties file (see
- * stubs/ped.properties); the cardholder's actions come from the script setting, a list separated
- * by ";", taken one at a time. What it displays and prints goes to its log.
+ * no handler knows is logged as UNKNOWN and gets SW 6D 00 (instruction not supported). Settings
+ * come from a properties file (see stubs/ped.properties); the cardholder's actions come from the
+ * script setting, a list separated by ";", taken one at a time. What it displays and prints goes
+ * to its log.
  */
 public class PedStandIn implements Closeable {
 

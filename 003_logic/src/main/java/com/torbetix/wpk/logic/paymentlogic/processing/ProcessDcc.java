@@ -50,11 +50,11 @@ public class ProcessDcc {
                 LOGGER.info("AMOUNT", () -> "After DCC Conversion", dccRequestParameter::getTotalTransactionAmount);
                 LOGGER.info("PRINT_FIELD", () -> "DCC Currency after conversion", dccResponse::getDccCurrencyName);
                 // The converted amount is in major units and goes to minor units, e.g. "15.3"
-                // becomes "1530". With no dot, the original amount from the request is kept
-                // instead of the converted one.
+                // becomes "1530". With no dot (a currency with no minor units) the converted
+                // amount is taken as it is.
                 String totalTransactionAmount = dccResponse.getTotalTransactionAmount().indexOf('.') > -1
                         ? new BigDecimal(dccResponse.getTotalTransactionAmount()).movePointRight(2).setScale(0, RoundingMode.HALF_UP).toPlainString()
-                        : dccRequestParameter.getTotalTransactionAmount();
+                        : dccResponse.getTotalTransactionAmount();
                 LOGGER.info("AMOUNT", () -> "Final DCC Converted", () -> totalTransactionAmount);
                 // The currency code comes from the offer, not from the device response.
                 wrapperResult.setTransactionCurrencyCode(dccOffer.getDccCurrencyCode());
@@ -89,14 +89,13 @@ public class ProcessDcc {
     }
 
     /**
-     * Returns null when there is no configuration or the tag is not one of the four below. A
-     * listed tag absent from the map leaves checkEmvTag null, so getValue() throws
-     * NullPointerException.
+     * Returns null when there is no configuration, the tag is absent from it or the tag is not
+     * one of the four below.
      */
     public String getKernelTlvValue(String tag) {
         String retrievedTag = null;
         KernelTlv checkEmvTag = null;
-        if (emvConfiguration != null) {
+        if (emvConfiguration != null && emvConfiguration.getKernelTlv().get(tag) != null) {
             checkEmvTag = emvConfiguration.getKernelTlv().get(tag);
             switch (tag) {
                 case "5F2A":

@@ -2,6 +2,7 @@ package com.torbetix.wpk.logic.paymentlogic.processing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.torbetix.wpk.common.callback.MessageCallback;
@@ -29,8 +30,12 @@ public class ProcessDccTest extends KernelTestSupport {
 
 	private final List<Object> callbackLog = new ArrayList<>();
 
-	/** Runs a GBP 12.50 sale through ProcessDcc; the callback offers the given DCC offer. */
-	private TransactionStartWrapperResult processDcc(DccResponse offer, String cardholderKey) throws Exception {
+	/**
+	 * Runs a GBP 12.50 sale through ProcessDcc; the callback offers the given DCC offer. The EMV
+	 * configuration holds 9F1C, 9F16, 9F1A and 5F2A but the left-out tags.
+	 */
+	private TransactionStartWrapperResult processDcc(DccResponse offer, String cardholderKey, String... leftOutTags)
+			throws Exception {
 		start("script", cardholderKey);
 		EmvConfiguration emvConfiguration = new EmvConfiguration();
 		Map<String, KernelTlv> tlvs = new HashMap<>();
@@ -38,6 +43,9 @@ public class ProcessDccTest extends KernelTestSupport {
 		tlvs.put("9F16", tlv("MERCHANT0000001".getBytes(StandardCharsets.US_ASCII)));
 		tlvs.put("9F1A", tlv(new byte[] { 0x08, 0x26 }));
 		tlvs.put("5F2A", tlv(new byte[] { 0x08, 0x26 }));
+		for (String tag : leftOutTags) {
+			tlvs.remove(tag);
+		}
 		emvConfiguration.setKernelTlv(tlvs);
 		TransactionStartParam param = new TransactionStartParam();
 		param.setTransactionType("0");
@@ -115,5 +123,13 @@ public class ProcessDccTest extends KernelTestSupport {
 		assertEquals("1250", noOffer.getTotalTransactionAmount());
 		assertFalse(noOffer.isDccOfferAccepted());
 		assertFalse(String.join("|", ped.getLog()).contains("EUR"));
+		stopPed();
+
+		callbackLog.clear();
+		TransactionStartWrapperResult noTid = processDcc(euroOffer(), "key=green", "9F1C");
+		assertNull(((DccRequestParameter) callbackLog.get(0)).getTid());
+		assertEquals("0826", noTid.getTransactionCurrencyCode());
+		assertEquals("1250", noTid.getTotalTransactionAmount());
+		assertFalse(noTid.isDccOfferAccepted());
 	}
 }

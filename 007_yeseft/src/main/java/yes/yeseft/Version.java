@@ -20,14 +20,16 @@ public class Version
 
 	public static void main(String argv[])
 	{
-		// Write errors are swallowed, so main exits normally even when the file is missing or
-		// incomplete.
+		// A write error ends main with that error, so the file is never missing or incomplete
+		// after a normal exit.
 		try {
        			// Creates or overwrites version.txt in the working directory with the bare version
        			// string.
        			FileOutputStream os = new FileOutputStream("version.txt");
 			os.write(getVersion().getBytes());
 			os.close();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			throw new IllegalStateException("version.txt not written", e);
+		}
 	}
 }

@@ -120,7 +120,7 @@ public class DCCVATManager {
 							if (evtmgr.transactionProgressData.HostedEVT || !(evtmgr.transactionProgressData.evtScreenEnable)) {
 								evtmgr.view.setInstruction("DccOffer =" + evtmgr.offerStr);
 							}
-							if (line1.trim().equals("DCC OFFER")) {
+							if (line1.startsWith("PAY:")) {
 
 								String cancelButtonText = "<html><u>R</u>eject";
 								evtmgr.evtWindow.btCancel.setText(cancelButtonText);
@@ -142,15 +142,16 @@ public class DCCVATManager {
 										"21");
 							}
 
-							// Wait until the customer presses a key that accepts or rejects the offer
+							// Wait until the customer presses a key that accepts or rejects the offer, or the wait times out
 							do {
 
 								evtmgr.stopResponseTimer();
 								dccMsgResponse = evtmgr.terminalTxnCommandsiPP350.displayTextWithWaitKey(60000);
 
-								if (dccMsgResponse != null && !"".equals(dccMsgResponse)) {
+								if (dccMsgResponse == null || !"".equals(dccMsgResponse)) {
 
-									if (dccMsgResponse.equals("0D") || dccMsgResponse.equals("1B") || dccMsgResponse.equals("FF")) {
+									if (dccMsgResponse == null || dccMsgResponse.equals("00") || dccMsgResponse.equals("0D") || dccMsgResponse.equals("1B")
+											|| dccMsgResponse.equals("FF") || dccMsgResponse.equals(DCC_RESPONSE_TIMEOUT)) {
 										responseflag = false;
 										break;
 									}
@@ -345,6 +346,8 @@ public class DCCVATManager {
 	}
 
 	class ConfirmationResponse implements Runnable {
+		// this confirmation's request, taken when it is built, as the next confirmation replaces the manager's
+		private String confirmationRequest = DCCVATManager.this.confirmationRequest;
 
 		@Override
 		public void run() {
@@ -387,15 +390,14 @@ public class DCCVATManager {
 	}
 
 	private static boolean writeInFile(String fName, String fData) {
-		try {
-			// Create file
-			FileWriter fstream = new FileWriter(fName);
+		try (FileWriter fstream = new FileWriter(fName)) { // Create file
 			BufferedWriter out = new BufferedWriter(fstream);
 			out.write(fData);
 			// Close the output stream
 			out.close();
 		} catch (Exception e) {// Catch exception if any
 			System.err.println("Error: " + e.getMessage());
+			return false;
 		}
 		return true;
 	}

@@ -106,6 +106,14 @@ public class DCCVATManagerTest {
 		assertEquals(false, yeseft.terminal.terminalData.get("dccOfferAccepted"));
 		assertEquals("0826", yeseft.getCurrencyCode());
 
+		// the terminal's accept code 00 and its timeout code each end the wait for a key
+		yeseft = sale(EUR_CARD, 12000, server.getPort(), "00", "1B");
+		new DCCVATManager(yeseft).processDCCAndVATTransaction(true, true);
+		assertEquals("0978", yeseft.getCurrencyCode());
+		yeseft = sale(EUR_CARD, 12000, server.getPort(), DCCVATManager.DCC_RESPONSE_TIMEOUT, "0D");
+		new DCCVATManager(yeseft).processDCCAndVATTransaction(true, true);
+		assertEquals("0826", yeseft.getCurrencyCode());
+
 		yeseft = sale("5111110000000018", 12000, server.getPort(), "0D");
 		new DCCVATManager(yeseft).processDCCAndVATTransaction(true, true);
 		assertEquals(false, yeseft.terminal.terminalData.get("DccResponse_Cash"));

@@ -270,7 +270,7 @@ public class YESEFTTransactionManager {
 		writeEncrypted();
 	}
 
-	public void updateBatchNumber(int batchNo) throws Exception {
+	public synchronized void updateBatchNumber(int batchNo) throws Exception {
 		transactionLog.setBatchNo(batchNo);
 		writeEncrypted();
 	}
@@ -843,7 +843,9 @@ try{
 		InputStream in = null;
 		OutputStream out = null;
 		try {
-			(new RandomAccessFile(destFile, strings[30])).setLength(0L);
+			try (RandomAccessFile raf = new RandomAccessFile(destFile, strings[30])) {
+				raf.setLength(0L);
+			}
 			in = new FileInputStream(new File(fromFile));
 			out = new FileOutputStream(new File(destFile));
 			
@@ -907,9 +909,11 @@ try{
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error(strings[50]);
-			fos.close();
-			writer.close();
-			write();
+			if (writer != null)
+				writer.close();
+			if (fos != null)
+				fos.close();
+			throw e;
 		}
 		finally {
 
@@ -947,9 +951,11 @@ OutputStreamWriter writer1 = null ;
 		} catch (Exception e) {
 			logger.error(strings[35]);
 			e.printStackTrace();
-			fos1.close();
-			writer1.close();
-			write();
+			if (writer1 != null)
+				writer1.close();
+			if (fos1 != null)
+				fos1.close();
+			throw e;
 		}
 		finally {
 

@@ -100,7 +100,9 @@ public class EFTDatasetClient extends SOAPClient
 			}
 
 			File propFile = new File(fileName);
-			properties.load(new FileInputStream(propFile));
+			try (FileInputStream in = new FileInputStream(propFile)) {
+				properties.load(in);
+			}
 
 		} catch (Exception ioe) {
 			System.err.println(strings[97]);
@@ -616,10 +618,10 @@ public class EFTDatasetClient extends SOAPClient
 			return null;
 		} catch(Exception e) {
 			e.printStackTrace();
-			return null;
+			throw e;
 		} catch(Throwable e) {
 			e.printStackTrace();
-			return null;
+			throw e;
 		}
 	}
 

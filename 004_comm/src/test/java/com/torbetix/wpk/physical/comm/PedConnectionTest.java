@@ -5,23 +5,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.torbetix.wpk.common.Hex;
+import com.torbetix.wpk.physical.comm.exception.WpkPhysicalCommException;
 import com.torbetix.wpk.physical.comm.objects.DeviceConnectionDetail;
 
 import java.io.File;
+import java.net.ConnectException;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
 import java.util.Properties;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 
 import stubs.ped.PedStandIn;
 
-/** The three transports against the PED stand-in. */
+/** The three transports against the PED stand-in, or a plain socket as the TCP device. */
 public class PedConnectionTest {
 
 	private static final byte[] UNKNOWN = Hex.fromString("0100043F0000003A");
 	private static final byte[] GET_DATE_TIME = Hex.fromString("010004DD100100C9");
+	/** A reply longer than the 2048-byte receive buffer: 2048 bytes, then the rest. */
+	private static final byte[] LONG_REPLY = new byte[3000];
+
+	static {
+		Arrays.fill(LONG_REPLY, (byte) 0x22);
+	}
 
 	private static DeviceConnectionDetail detail(PedConnectionType type, String port) {
 		DeviceConnectionDetail detail = new DeviceConnectionDetail();
@@ -56,14 +68,50 @@ public class PedConnectionTest {
 		assertTrue(Hex.hexToString(Hex.toString(clock).substring(6, 34)).startsWith("20"));
 	}
 
-	@Test
-	public void tcpClientConnectsToTheDeviceAndExchangesFrames() throws Exception {
+	private static void assertLongReplyComesInTwoReceives(byte[] first, PedConnection connection) {
+		assertArrayEquals(Arrays.copyOf(LONG_REPLY, 2048), first);
+		assertEquals(LONG_REPLY.length - 2048, connection.receive(2000).length);
+	}
+
+	@Test(timeout = 20000)
+	public void tcpClientConnectsToTheDeviceOrGivesUpAfterTheConnectionTimeout() throws Exception {
 		try (PedStandIn ped = standIn("mode", "tcp-server", "port", "0")) {
 			PedConnection connection = new PedConnectionFactory()
 					.getPedConnection(detail(PedConnectionType.TCPIP_CLIENT, String.valueOf(ped.getPort())));
 			assertTrue(connection.openConnection());
 			assertExchanges(connection);
 			assertTrue(connection.closeConnection());
+		}
+		DeviceConnectionDetail detail = detail(PedConnectionType.TCPIP_CLIENT, String.valueOf(freePort()));
+		detail.setConnectionTimeOut("1000");
+		long start = System.currentTimeMillis();
+		try {
+			new PedConnectionFactory().getPedConnection(detail).openConnection();
+			fail("no device listens");
+		} catch (WpkPhysicalCommException expected) {
+			assertTrue(System.currentTimeMillis() - start >= 900);
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void tcpClientDropsStaleBytesAndReturnsALongReplyInTwoReceives() throws Exception {
+		try (ServerSocket device = new ServerSocket(0)) {
+			PedConnection connection = new PedConnectionFactory()
+					.getPedConnection(detail(PedConnectionType.TCPIP_CLIENT, String.valueOf(device.getLocalPort())));
+			assertTrue(connection.openConnection());
+			try (Socket peer = device.accept()) {
+				peer.getOutputStream().write(new byte[3000]);
+				Thread.sleep(300);
+				new Thread(() -> {
+					try {
+						peer.getInputStream().readNBytes(UNKNOWN.length);
+						peer.getOutputStream().write(LONG_REPLY);
+					} catch (Exception e) {
+						throw new IllegalStateException(e);
+					}
+				}).start();
+				assertLongReplyComesInTwoReceives(connection.sendRecieve(2000, UNKNOWN, ""), connection);
+			}
 		}
 	}
 
@@ -81,6 +129,29 @@ public class PedConnectionTest {
 		long start = System.currentTimeMillis();
 		assertFalse(connection.openConnection());
 		assertTrue(System.currentTimeMillis() - start >= 900);
+	}
+
+	@Test(timeout = 20000)
+	public void tcpServerReturnsALongMessageInTwoReceives() throws Exception {
+		int port = freePort();
+		PedConnection connection = new PedConnectionFactory()
+				.getPedConnection(detail(PedConnectionType.TCPIP, String.valueOf(port)));
+		FutureTask<Boolean> open = new FutureTask<>(connection::openConnection);
+		new Thread(open).start();
+		Socket device = null;
+		while (device == null) {
+			try {
+				device = new Socket("127.0.0.1", port);
+			} catch (ConnectException notYetListening) {
+				Thread.sleep(50);
+			}
+		}
+		try (Socket peer = device) {
+			peer.getOutputStream().write(LONG_REPLY);
+			assertTrue(open.get());
+			assertLongReplyComesInTwoReceives(connection.receive(2000), connection);
+			connection.closeConnection();
+		}
 	}
 
 	@Test

@@ -19,6 +19,8 @@ public class EthernetClientConnectionImpl extends EthernetConnectionImpl {
 	/** The Constant LOGGER. */
 	private static final Logger LOGGER = LoggerFactory.getLogger(EthernetClientConnectionImpl.class);
 
+	/** When the first failed attempt of the current open was made; 0 when none failed. */
+	private long firstFailedAttempt;
 	
 
 	public EthernetClientConnectionImpl(DeviceConnectionDetail deviceConnectionDetail) {
@@ -46,7 +48,8 @@ public class EthernetClientConnectionImpl extends EthernetConnectionImpl {
 			do {
 
 				// Appends after bytes already held from an earlier call. An end-of-stream result
-				// of -1 is ignored by the check below.
+				// of -1 is ignored by the check below. Bytes beyond a full buffer stay in the
+				// stream for the next call.
 				int bytesRead = this.portIn.read(this.serialData, this.serialDataBytesAvailable,
 						this.serialData.length - this.serialDataBytesAvailable);
 
@@ -58,7 +61,8 @@ public class EthernetClientConnectionImpl extends EthernetConnectionImpl {
 					this.serialDataBytesAvailable += bytesRead;
 				}
 
-			} while ((this.portIn.available() > 0));
+			} while ((this.portIn.available() > 0)
+					&& this.serialDataBytesAvailable < this.serialData.length);
 			if (this.serialDataBytesAvailable == 0) {
 				return null;
 			}
@@ -94,6 +98,7 @@ public class EthernetClientConnectionImpl extends EthernetConnectionImpl {
 			LOGGER.info("OPEN_CONNECTION");
 			this.socket=new Socket(this.deviceConnectionDetail.getServerIpAddress(),
 					Integer.parseInt(this.deviceConnectionDetail.getPort()));
+			this.firstFailedAttempt = 0;
 			// The connection timeout is used as the read timeout in milliseconds until receive
 			// sets its own.
 			this.socket.setSoTimeout(Integer.parseInt(this.deviceConnectionDetail.getConnectionTimeOut()));
@@ -106,11 +111,18 @@ public class EthernetClientConnectionImpl extends EthernetConnectionImpl {
 			// No socket yet: wait briefly and retry the connection
 			if (this.socket == null) {
 				// A null socket means the Socket constructor failed. The connection is retried
-				// every 200 ms with no retry limit.
-				KernelUtility.delay(200);
-				return openConnection();
+				// every 200 ms until the connection timeout has passed since the first failure.
+				long now = System.currentTimeMillis();
+				this.firstFailedAttempt = this.firstFailedAttempt == 0 ? now : this.firstFailedAttempt;
+				if (now - this.firstFailedAttempt < Long
+						.parseLong(this.deviceConnectionDetail.getConnectionTimeOut())) {
+					KernelUtility.delay(200);
+					return openConnection();
+				}
+				this.firstFailedAttempt = 0;
 			}
-			// Once a socket exists, any later failure closes it before throwing.
+			// Once a socket exists, or the retries have run out, the connection is closed before
+			// throwing.
 			closeConnection();
 			throw new WpkPhysicalCommException(
 					WpkExceptionMessages.TAG_WPK_EXCEPTION_UNABLE_TO_CONNECT_DEVICE.getErrorCode(),

@@ -207,7 +207,8 @@ public class EthernetConnectionImpl implements PedConnection {
                 if (dataIn > 0) {
                     serialDataBytesAvailable += dataIn;
                 }
-            } while (portIn.available() > 0);
+                /** bytes beyond a full buffer stay in the stream for the next call */
+            } while (portIn.available() > 0 && serialDataBytesAvailable < serialData.length);
             if (serialDataBytesAvailable == 0) {
                 return null;
             }
@@ -237,11 +238,10 @@ public class EthernetConnectionImpl implements PedConnection {
 			serialDataBytesAvailable = 0;
 			/** Synchronize access between threads */
 			synchronized (lock) {
-				/** Drain any pending data from PED */
+				/** Drain any pending data from PED, each read over the last */
 				int dataIn;
 				while (portIn.available() > 0) {
-					dataIn = portIn.read(serialData, serialDataBytesAvailable,
-							(serialData.length - serialDataBytesAvailable));
+					dataIn = portIn.read(serialData, 0, serialData.length);
 					KernelUtility.delay(100L);
 					if (dataIn > 0) {
 						serialDataBytesAvailable += dataIn;

@@ -417,8 +417,8 @@ public class DeviceDriverVipaImpl implements DeviceDriver {
 		inputDriverParam.setMaximumInputLength(5);
 		KeyedInputDriverResult keyedInputDriverResult = getKeyedInput(inputDriverParam, KeyedInputMode.NUMERIC, 60000);
 		// The decimal point is removed so the caller gets minor units, for example "12.50" becomes
-		// "1250". A failed entry yields "0000", which parses to zero further on.
-		return keyedInputDriverResult.isSuccessful() ? keyedInputDriverResult.getData().replace(".", "") : "0000";
+		// "1250". A failed entry (cancel or timeout) yields null, which means no cash back.
+		return keyedInputDriverResult.isSuccessful() ? keyedInputDriverResult.getData().replace(".", "") : null;
 	}
 
 	/**
@@ -495,10 +495,10 @@ public class DeviceDriverVipaImpl implements DeviceDriver {
 		if (askForCashBack(cashBackLimit, messageCallback)) {
 			cashBackAmount = getCashBackAmount(messageCallback);
 			if (cashBackAmount != null) {
-				// The entered string is in minor units with no decimal point, so integer division
-				// gives whole units and drops the rest. For example, "5099" becomes 50, which is
-				// not over a limit of 50, yet the full "5099" is what gets stored as the amount.
-				enteredCashBackAmount = Integer.parseInt(cashBackAmount) / 100;
+				// The entered string is in minor units with no decimal point, and the limit is in
+				// whole units, so the check is made in minor units. For example, "5099" is over a
+				// limit of 50.
+				enteredCashBackAmount = Integer.parseInt(cashBackAmount);
 				int finalEnteredCashBackAmount = enteredCashBackAmount;
 				LOGGER.info(PRINT_FIELD, () -> "enteredCashBackAmount", () -> finalEnteredCashBackAmount);
 				// The counter is checked only after a new amount has been entered. With a limit of
@@ -509,7 +509,7 @@ public class DeviceDriverVipaImpl implements DeviceDriver {
 							new DisplayMessageDriverParam(this.messageBundle.getMessage("withoutCashBack", "PROCESSING WITHOUT CASH BACK"), 2, true));
 					KernelUtility.delay(1000);
 					return cashBackResponseParameter;
-				} else if (enteredCashBackAmount > cashBackLimit) {
+				} else if (enteredCashBackAmount > cashBackLimit * 100) {
 					// Over the limit: ask again
 					cashBackCounter++;
 					this.displayMessages(new DisplayMessageDriverParam(this.messageBundle.getMessage("Torbetix", "Torbetix IPC"), 1, true),

@@ -146,8 +146,8 @@ public class CardDataReaderVipaImpl extends CardDataReader {
 
                 // checkIfFallBack is checked first, so a wrong insert or wrong swipe never reaches
                 // isServiceCodeForIcc. A swipe of a card with an ICC service code also goes to
-                // fallback.
-                if (isFallback || isServiceCodeForIcc(cardDataReaderResult)) {
+                // fallback; a contactless read (no card status) is not checked for one.
+                if (isFallback || cardStatus != null && isServiceCodeForIcc(cardDataReaderResult)) {
                     stopCtlsAndEnableCardReader();
                     cardDataReaderResult.setFallback(true);
 
@@ -233,11 +233,11 @@ public class CardDataReaderVipaImpl extends CardDataReader {
     private boolean checkOverallCtlsLimit(final TransactionStartDriverParam cardDataReaderParam) {
         boolean result = false;
         if (cardDataReaderParam.getTotalTransactionAmount() != null && cardDataReaderParam.getOverAllContactLessTxnLimit() != null) {
-            // The total is parsed as an int and divided by 100 in integer arithmetic, which drops
-            // the remainder. For example, "12599" gives 125. Against a limit of "125.00" that is
-            // 125 >= 125, so the read becomes contact only. A non-numeric value throws
+            // The total is parsed as an int and divided by 100.0, which keeps the cents. For
+            // example, "12551" gives 125.51. Against a limit of "125.50" that is 125.51 >= 125.5,
+            // so the read becomes contact only. A non-numeric value throws
             // NumberFormatException.
-            int amount = Integer.parseInt(cardDataReaderParam.getTotalTransactionAmount()) / 100;
+            double amount = Integer.parseInt(cardDataReaderParam.getTotalTransactionAmount()) / 100.0;
             double overallCtlsLimit = Double.parseDouble(cardDataReaderParam.getOverAllContactLessTxnLimit());
             if (amount >= overallCtlsLimit) {
                 result = true;
@@ -385,7 +385,7 @@ public class CardDataReaderVipaImpl extends CardDataReader {
                     LOGGER.info("PRINT_FIELD", () -> "invalidInsertCounter", () -> invalidInsertCounter);
                     LOGGER.info("PRINT_FIELD", () -> "invalidSwipeCounter", () -> invalidSwipeCounter);
                     if (invalidInsertCounter < 3) {
-                        handleInvalidCardInserted(cardDataReaderParam, cardDataReaderResult, messageCallback);
+                        cardDataReaderResult = handleInvalidCardInserted(cardDataReaderParam, cardDataReaderResult, messageCallback);
 
                     } else {
                         // Set before processSwipeFallback so that a later third bad swipe is
@@ -441,7 +441,7 @@ public class CardDataReaderVipaImpl extends CardDataReader {
                     // An ICC service code demands the chip. This applies only before any fallback.
                     // Once the chip has already failed, the swipe is accepted.
                     if (isServiceCodeForIcc(cardDataReaderResult) && !isOneLevelFallBack) {
-                        handleIccTransaction(cardDataReaderParam, cardDataReaderResult, messageCallback);
+                        cardDataReaderResult = handleIccTransaction(cardDataReaderParam, cardDataReaderResult, messageCallback);
                     } else {
                         cardDataReaderResult = processSwipeTransaction(cardDataReaderResult, cardDataReaderParam, messageCallback);
 

@@ -252,7 +252,8 @@ public class VipaPaymentLogicCommands {
 		}
 
 		CommandPreparationUtility.addTemplate(command, "E0", Hex.byteToString(command.length() / 2));
-		CommandPreparationUtility.addAdditionalFields(command, "C0A1", "00", "00", "0D");
+		CommandPreparationUtility.computeDataLength(command);
+		CommandPreparationUtility.addAdditionalFields(command, "C0", "A1", "00", "00");
 		CommandPreparationUtility.computeDataLength(command);
 		CommandPreparationUtility.appendPrologue(command);
 		return CommandPreparationUtility.prepareCmdWithLrc(Hex.fromString(command.toString()));

@@ -181,9 +181,10 @@ public class DeviceDriverUiJobsTest extends PedTestSupport {
 		assertFalse(driver.isCashBackEnableCard("00"));
 	}
 
+	/** 50.01 is over a limit of 50 by its cents. */
 	@Test
 	public void cashBackOverTheLimitIsAskedAgainThenLeftOut() throws Exception {
-		start("script", "key=green;type=6000;key=green;type=7000;key=green;type=1000");
+		start("script", "key=green;type=5001;key=green;type=7000;key=green;type=1000");
 		CashBackResponseParameter result = driver.performCashBackOnDevice(50, null);
 		assertFalse(result.isCashBackOfferAccepted());
 		assertEquals(2, log("DISPLAY Entered amount is over limit").size());

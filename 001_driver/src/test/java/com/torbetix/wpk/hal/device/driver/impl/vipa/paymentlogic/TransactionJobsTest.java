@@ -190,6 +190,17 @@ public class TransactionJobsTest extends PedTestSupport {
 				"CTLS CONTINUE declined"), ped.getLog());
 	}
 
+	/** A four-character authorisation code: C0 A1's Lc counts the data it is sent with. */
+	@Test
+	public void contactlessContinueCountsItsData() {
+		SecondGenAcDriverParam approve = new SecondGenAcDriverParam();
+		approve.setAuthorisationDecision(1);
+		approve.setAuthorisationCode("AB12");
+		byte[] frame = new VipaPaymentLogicCommands().prepareCtlsHostContinueTransaction(approve);
+		// 01 00 LEN, C0 A1 P1 P2 Lc, the data, LRC
+		assertEquals(frame.length - 9, frame[7]);
+	}
+
 	@Test
 	public void keyedTransactionGivesTheKeyedCardAndACancel() throws Exception {
 		start("script", "keyed=" + PAN + "/2512/123;keyed=" + PAN + "/2601/456;key=cancel");

@@ -80,7 +80,8 @@ final class TransactionHandler implements CommandHandler {
 	/**
 	 * The cardholder follows the prompt shown on the display (UiHandler calls this for each line):
 	 * takes the card out of the slot on REMOVE CARD or USE MAG STRIPE (then to swipe it), swipes it
-	 * on SWIPE CARD. Each is reported as a card status event.
+	 * on SWIPE CARD, presents the next card of card.next (chip, swipe, wrong-insert, wrong-swipe) on
+	 * an INSERT prompt. Each is reported as a card status event.
 	 */
 	static void prompted(String text, PedStandIn ped) {
 		String type = ped.setting("card.type", "none");
@@ -91,6 +92,12 @@ final class TransactionHandler implements CommandHandler {
 			ped.sendLater(reply(tlv(VipaTags.CARD_STATUS, hex("0000"))), PROMPT_DELAY);
 		} else if ("swipe".equals(type) && text.equals("SWIPE CARD")) {
 			ped.sendLater(reply(swipe(ped)), PROMPT_DELAY);
+		} else if (text.startsWith("INSERT") && !ped.setting("card.next", "").isEmpty()) {
+			String[] next = ped.setting("card.next", "").split(",", 2);
+			ped.setSetting("card.next", next.length > 1 ? next[1] : "");
+			ped.setSetting("card.type", next[0]);
+			ped.record("CARD " + next[0]);
+			ped.sendLater(startContactless(null, null, ped), PROMPT_DELAY);
 		}
 	}
 

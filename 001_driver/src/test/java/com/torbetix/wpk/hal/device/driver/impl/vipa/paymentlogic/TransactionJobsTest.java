@@ -137,6 +137,22 @@ public class TransactionJobsTest extends PedTestSupport {
 		assertTrue(notifications.containsAll(Arrays.asList(WpkNotification.SWIPE_CARD, WpkNotification.SWIPED_PLEASE_WAIT)));
 	}
 
+	/** The card read again after a wrong insert, or after a chip card's swipe, is what comes back. */
+	@Test
+	public void cardReadAgainAfterAWrongInsertOrASwipedChipCardIsTheResult() throws Exception {
+		start("card.type", "wrong-insert", "card.next", "wrong-swipe,wrong-swipe,wrong-swipe", "script", "keyed=" + PAN + "/2512");
+		TransactionStartDriverResult card = driver.readCardData(sale("1250"), callback);
+		assertEquals(PAN, card.getKeyedPrimaryAccountNumber());
+		assertEquals(TransactionProcessedStatus.SWIPE_TO_KEYED_FALLBACK, card.getTransactionProcessedStatus());
+		stopPed();
+
+		start("card.type", "swipe", "card.track2", PAN + "=3012201000123", "card.next", "wrong-swipe,wrong-swipe,wrong-swipe",
+				"script", "keyed=" + PAN + "/2512");
+		card = driver.readCardData(sale("1250"), callback);
+		assertEquals(PAN, card.getKeyedPrimaryAccountNumber());
+		assertEquals(TransactionProcessedStatus.SWIPE_TO_KEYED_FALLBACK, card.getTransactionProcessedStatus());
+	}
+
 	@Test
 	public void firstGenAcDecidesFromTheCardsAnswer() throws Exception {
 		start("card.type", "chip", "floorLimit", "5000");

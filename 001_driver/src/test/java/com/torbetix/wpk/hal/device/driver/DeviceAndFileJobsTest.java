@@ -7,8 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.torbetix.wpk.hal.device.driver.exception.WpkDeviceDriverException;
+import com.torbetix.wpk.hal.device.driver.impl.vipa.commands.VipaCommands;
+import com.torbetix.wpk.physical.comm.PedConnectionFactory;
+import com.torbetix.wpk.physical.comm.PedConnectionType;
+import com.torbetix.wpk.physical.comm.objects.DeviceConnectionDetail;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
@@ -16,6 +25,8 @@ import java.util.Properties;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import stubs.ped.PedStandIn;
 
 /** The file and firmware jobs of DeviceDriverVipaImpl against the PED stand-in. */
 public class DeviceAndFileJobsTest extends PedTestSupport {
@@ -34,6 +45,29 @@ public class DeviceAndFileJobsTest extends PedTestSupport {
 		assertTrue(driver.loadFile("WWW/MAPP/a.bin", data));
 		assertTrue(driver.isFileExist("WWW/MAPP/a.bin"));
 		assertArrayEquals(data, readPedFile("WWW/MAPP/a.bin").getBytes(StandardCharsets.ISO_8859_1));
+	}
+
+	@Test(timeout = 5000)
+	public void anUpdateAtAnOffsetWritesTheWholeDataThere() throws Exception {
+		start();
+		byte[] data = new byte[300];
+		for (int i = 0; i < data.length; i++) {
+			data[i] = (byte) (i + 1);
+		}
+		assertTrue(VipaCommands.truncateAndSelectFile("b.bin", connection));
+		assertTrue(VipaCommands.updateFile(data, 5, connection));
+		byte[] file = new byte[305];
+		System.arraycopy(data, 0, file, 5, data.length);
+		assertArrayEquals(file, readPedFile("b.bin").getBytes(StandardCharsets.ISO_8859_1));
+	}
+
+	/** A device that rejects the second of three chunks, then falls silent (5 s per unanswered command). */
+	@Test(timeout = 15000)
+	public void aRejectedChunkOrASilentDeviceFailsTheUpdateAndEndsTheRead() throws Exception {
+		connectToDevice(PedStandIn.OK, PedStandIn.reply(new byte[0], 0x6A, 0x84), PedStandIn.OK);
+		assertFalse(VipaCommands.updateFile(new byte[500], 0, connection));
+		assertFalse(VipaCommands.updateFile(new byte[10], 0, connection));
+		assertArrayEquals(new byte[10], VipaCommands.readBinary(10, connection));
 	}
 
 	@Test
@@ -68,6 +102,36 @@ public class DeviceAndFileJobsTest extends PedTestSupport {
 		} catch (WpkDeviceDriverException expected) {
 			assertTrue(ped.getLog().stream().noneMatch(line -> line.startsWith("FILE")));
 		}
+	}
+
+	/** Connects to a device on a free port that answers the frames in turn with the replies, then is silent. */
+	private void connectToDevice(byte[]... replies) throws Exception {
+		ServerSocket device = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Thread thread = new Thread(() -> {
+			try (ServerSocket server = device; Socket socket = server.accept()) {
+				DataInputStream in = new DataInputStream(socket.getInputStream());
+				for (byte[] reply : replies) {
+					byte[] head = new byte[3];
+					in.readFully(head);
+					in.readFully(new byte[(head[2] & 0xFF) + 1]);
+					socket.getOutputStream().write(reply);
+				}
+				while (in.read() >= 0) {
+					// silent until the driver closes the link
+				}
+			} catch (IOException e) {
+				// the link ended
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		DeviceConnectionDetail detail = new DeviceConnectionDetail();
+		detail.setPedConnectionType(PedConnectionType.TCPIP_CLIENT);
+		detail.setServerIpAddress("127.0.0.1");
+		detail.setPort(String.valueOf(device.getLocalPort()));
+		detail.setConnectionTimeOut("3000");
+		connection = new PedConnectionFactory().getPedConnection(detail);
+		connection.openConnection();
 	}
 
 	/** A package for the serial: os (at version 1.0.0.1, one file) and vipa (1.0.0.2, two files). */

@@ -41,7 +41,7 @@ public class PrintReceiptCommand {
 
 	/**
 	 * Method to split the receipt into chunks of at most 245 characters,
-	 * cut at the last line break of each chunk.
+	 * cut at the last line break of each chunk that has one.
 	 * 
 	 * @param receipt - receipt to be chunked into parts.
 	 * @return - The printable list of chunks
@@ -54,11 +54,12 @@ public class PrintReceiptCommand {
 		if (receipt.length() > chunkSize) {
 			// A receipt of up to 245 characters goes out whole. A longer one is cut at the last
 			// line break in each 245-character window but the last, and the break itself is dropped.
+			// A window with no line break goes out whole.
 			for (int i = 0, len = receipt.length(); i < len; i = i + chunkSize) {
 				String temp = receipt.substring(i, Math.min(len, i + chunkSize));
 				int lastIndexOfNewLineChar = temp.lastIndexOf('\n');
 				int lenTemp = temp.length() - 1;
-				if (i + temp.length() == len) {
+				if (i + temp.length() == len || lastIndexOfNewLineChar < 0) {
 					result.add(temp);
 				} else {
 					// Stepping i back makes the next window start just after the break. For
@@ -120,12 +121,13 @@ public class PrintReceiptCommand {
 		if (response != null && response.length > 0) {
 			LOGGER.info("CMD_RES", () -> "Print Data", () -> Hex.toString(response));
 			String printStatus = Hex.toString(response);
-			// A reply without a 9F0D tag is taken as printed. With that tag, 8C maps to
-			// PRINTING_ERROR, 02 to UNSUPPORTED and any other value to NO_PRINTING_ERROR.
+			// A reply without a 9F0D tag (the digits may still stand elsewhere in it) is taken as
+			// printed. With that tag, 8C maps to PRINTING_ERROR, 02 to UNSUPPORTED and any other
+			// value to NO_PRINTING_ERROR.
 			if (printStatus.contains("9F0D")) {
 				parseResponseMap = new VipaResponseParser()
 						.parseResponse(response);
-				String printStatusTag = parseResponseMap.get("9F0D");
+				String printStatusTag = parseResponseMap.getOrDefault("9F0D", "");
 				switch (printStatusTag) {
 					case "8C":
 						return ResponseCodes.PRINTING_ERROR;

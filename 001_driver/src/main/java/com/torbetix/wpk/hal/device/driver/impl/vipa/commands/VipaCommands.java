@@ -95,12 +95,13 @@ public class VipaCommands {
     }
 
     /**
-     * Success means "9000" appears anywhere in the hex dump of the reply, not at a fixed position.
+     * Success means the reply's status word (that of its last frame) is 9000.
      */
     private static boolean isCorrectResponse(byte[] response) {
         boolean reponseStatus = false;
         String result = Hex.toString(response);
-        if (result != null && !result.equals("") && result.contains("9000")) {
+        if (result != null && !result.equals("") && "9000"
+                .equals(new VipaResponseParser().parseResponse(response).get(VipaResponseParser.RESPONSE_TAG))) {
             reponseStatus = true;
         }
 
@@ -133,7 +134,7 @@ public class VipaCommands {
         return returnstatus;
     }
 
-    // Writes the data to the selected file in chunks of at most 240 bytes.
+    // Writes the data to the selected file at offset index, in chunks of at most 240 bytes.
     public static boolean updateFile(final byte[] updateData, final int index, final PedConnection pedConnection) {
         boolean returnstatus = true;
         byte[] updatesBytes = { (byte) 0x01, 0x00, (byte) 0x00 /* command length */, (byte) 0x00, (byte) 0xd6,
@@ -147,26 +148,17 @@ public class VipaCommands {
             if (temp1 >= updateData.length) {
 
                 intialCountLimit = updateData.length - i;
-                // With a non-zero index, the last chunk is written at offset index instead of at
-                // i.
-                if (index > 0) {
-                    i = index;
-                }
             }
             byte[] subBytes = new byte[intialCountLimit];
-            // With a non-zero index, every chunk is copied from updateData[0], not from i.
-            if (index == 0) {
-                System.arraycopy(updateData, i, subBytes, 0, intialCountLimit);
-            } else {
-                System.arraycopy(updateData, 0, subBytes, 0, intialCountLimit);
-            }
+            // The chunk at i of the data goes to offset index + i of the file.
+            System.arraycopy(updateData, i, subBytes, 0, intialCountLimit);
             // [7] counts the chunk plus the offset byte at [8], and [2] counts bytes 3 to 8 plus
             // the chunk. Example: a 240-byte chunk gives [7] = 0xF1 and [2] = 0xF6.
             updatesBytes[7] = (byte) (subBytes.length + 1);
             updatesBytes[2] = (byte) (6 + subBytes.length);
             // The hex form of the offset is turned into bytes for setOffsettoReadDataOnPort, which
             // handles one to three of them.
-            byte[] temp = Hex.fromString(Integer.toHexString(i));
+            byte[] temp = Hex.fromString(Integer.toHexString(index + i));
             updatesBytes = setOffsettoReadDataOnPort(temp, updatesBytes);
 
             byte[] updateRreFinal = Hex.append(updatesBytes, subBytes);
@@ -179,21 +171,22 @@ public class VipaCommands {
             byte[] response = pedConnection.sendRecieve(5000L, updateFinalCommand, "");
             LOGGER.info("CMD_TIME", () -> "Update File", () -> System.currentTimeMillis() - startTime);
 
-            // On a null reply i is not advanced, so the same chunk is sent again. The loop moves
-            // on only after a reply.
+            // A null reply (the device silent or gone) ends the loop with the rest unwritten.
             if (response != null) {
                 LOGGER.info("CMD_RES", () -> "Update File", () -> Hex.toString(response));
 
                 long endTime = System.currentTimeMillis();
 
-                // Overwritten for each chunk, so this holds the status of the most recent reply.
-                returnstatus = isCorrectResponse(response);
+                // Stays false once any chunk is rejected.
+                returnstatus = returnstatus && isCorrectResponse(response);
                 i = i + intialCountLimit;
 
+            } else {
+                break;
             }
         }
         // Failure is reported whenever i does not end exactly on updateData.length, whatever the
-        // last reply said. Empty updateData sends nothing and returns true.
+        // replies said. Empty updateData sends nothing and returns true.
         if (i != updateData.length) {
             returnstatus = false;
         }
@@ -237,6 +230,7 @@ public class VipaCommands {
 
                 byte[] response = pedConnection.sendRecieve(5000L, updateFinalCommand, "");
 
+                // A null reply (the device silent or gone) ends the read, the rest left zero.
                 if (response != null) {
                     LOGGER.info("CMD_RES", () -> "Read Binary", () -> Hex.toString(response));
 
@@ -254,9 +248,10 @@ public class VipaCommands {
                             System.arraycopy(response, 3, fileContent, i, copyLength);
                         }
                     }
-                    // A reply of three bytes or fewer still advances i, leaving that span zero. A
-                    // null reply resends the same chunk.
+                    // A reply of three bytes or fewer still advances i, leaving that span zero.
                     i = i + intialCountLimit;
+                } else {
+                    break;
                 }
             }
         }
@@ -371,14 +366,13 @@ public class VipaCommands {
                 if (response == null || response.length <= 0) {
                     // Each retry passes a timeout of 0, so it waits the 80000 ms default whatever
                     // the caller gave. hardResetCounter carries over, so a chain that starts at 0
-                    // sends at most three hard resets before throwing.
-                    resetDeviceObj = resetDevice(ResetDeviceParam.HARD_RESET, hardResetCounter, 0L);
+                    // sends at most three hard resets before throwing. The retry's ResetDevice is
+                    // returned as is.
+                    return resetDevice(ResetDeviceParam.HARD_RESET, hardResetCounter, 0L);
                 }
 
             }
         }
-        // After a recursive retry, response here is still the null or empty one from the receive
-        // above, so with null the retry's ResetDevice is returned as is.
         if (response != null) {
             byte[] finalResponse = response;
             LOGGER.info("CMD_RES", () -> "Reset Device", () -> Hex.toString(finalResponse));

@@ -102,7 +102,7 @@ public class TerminalCommandConstants {
 
     public static final String DDOL = "9F49";
 
-    public static final String TERMINAL_COUNTRY_CODE = "9F1A ";
+    public static final String TERMINAL_COUNTRY_CODE = "9F1A";
 
     /**
      * TRANSACTION_CATEGORY_CODE below has the same value, 9F53, so the two cannot both be case

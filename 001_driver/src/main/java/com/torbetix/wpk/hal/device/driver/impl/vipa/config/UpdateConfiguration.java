@@ -24,8 +24,7 @@ public abstract class UpdateConfiguration {
     public boolean updateExistingConfiguration(Map<String, String> map, String fileName) {
         boolean selectResult = false;
 
-        // Returns false only when selection fails. The write of the updated file does not affect
-        // the result.
+        // Returns false when selection fails or the updated file cannot be written.
         selectResult = selectFile(fileName);
         if (!selectResult) {
             return false;
@@ -40,8 +39,9 @@ public abstract class UpdateConfiguration {
         String updatedContent = updateConfiguration(map, fileSize, fileContent.toString());
         // The whole file is written again, so a value of another length neither leaves old digits
         // behind nor runs into the next line.
-        if (!updatedContent.equals(fileContent.toString()) && truncateAndSelectFile(fileName)) {
-            VipaCommands.updateFile(updatedContent.getBytes(), 0, pedConnection);
+        if (!updatedContent.equals(fileContent.toString())) {
+            selectResult = truncateAndSelectFile(fileName)
+                    && VipaCommands.updateFile(updatedContent.getBytes(), 0, pedConnection);
         }
 
         return selectResult;

@@ -5,10 +5,18 @@ import com.torbetix.wpt.commons.logging.Logger;
 import com.torbetix.wpt.commons.logging.LoggerFactory;
 
 import java.util.Map;
+import java.util.Set;
 
 public class EmvTagParser {
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(EmvTagParser.class);
+
+	/**
+	 * Tags of card data (account number, track data, keyed PAN and CVV) whose value is not written
+	 * to the log.
+	 */
+	private static final Set<String> CARD_DATA_TAGS = Set.of("5A", "56", "57", "9F6B", "9F1F", "9F20", "5F22",
+			"DFDB01", "DFDB02");
 
 	/**
 	 * Walks a flat BER-TLV byte stream and stores each value as hex in the given map, keyed by the
@@ -125,7 +133,8 @@ public class EmvTagParser {
 				
 				final byte[] finalTag = tag;
 				final byte[] finalValue = value;
-				LOGGER.info("TLV_MSG", () -> Hex.toString(finalTag), () -> Hex.toString(finalValue));
+				LOGGER.info("TLV_MSG", () -> Hex.toString(finalTag),
+						() -> CARD_DATA_TAGS.contains(Hex.toString(finalTag)) ? "****" : Hex.toString(finalValue));
 			} catch (Exception exception) {
 				LOGGER.error("ERROR_MSG", exception);
 				// malformed data: stop instead of retrying the same position forever

@@ -122,7 +122,7 @@ public class KeyedTransactionCommand {
 			startTransactionDriverResult
 					.setErrorCode(ResponseCodes.ERROR_TIMEOUT_OCCURED);
 		} else {
-			LOGGER.info("CMD_RES", () -> "Manual PAN Entry", () -> Hex.toString(rawData));
+			LOGGER.info("CMD_RES", () -> "Manual PAN Entry", () -> rawData.length + " bytes");
 			//CHECKSTYLE:OFF
 			final Map<String, String> parseResponseMap = commandResponseParser
 					.parseResponse(rawData);

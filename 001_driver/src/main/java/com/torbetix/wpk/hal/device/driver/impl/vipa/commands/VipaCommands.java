@@ -419,7 +419,7 @@ public class VipaCommands {
                 if (respCode.trim().equals("0000") && (timeout > 0L)) {
                     byte[] response1 = pedConnection.receive(timeout);
                     if ((response1 != null) && (response1.length != 0)) {
-                        LOGGER.info("READ_PORT", () -> Hex.toString(response1));
+                        LOGGER.info("READ_PORT", () -> response1.length + " bytes");
 
                         parseResponseMap = commandResponseParser.parseResponse(response1);
                         respCode = parseResponseMap.get("48");

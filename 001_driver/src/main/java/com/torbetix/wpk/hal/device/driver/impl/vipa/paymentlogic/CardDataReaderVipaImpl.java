@@ -210,7 +210,8 @@ public class CardDataReaderVipaImpl extends CardDataReader {
 
         }
         final TransactionStartDriverResult finalCardDataReaderResult = cardDataReaderResult;
-        LOGGER.debug("PRINT_FIELD", () -> "track2 equivalent data", () -> finalCardDataReaderResult.getTrack2Data());
+        LOGGER.debug("PRINT_FIELD", () -> "track2 equivalent data",
+                () -> finalCardDataReaderResult.getTrack2Data() == null ? null : "****");
         return cardDataReaderResult;
     }
 
@@ -311,7 +312,7 @@ public class CardDataReaderVipaImpl extends CardDataReader {
                 if (response != null && response.length > 0) {
 
                     final byte[] responseData = response;
-                    LOGGER.info("READ_PORT", () -> Hex.toString(responseData));
+                    LOGGER.info("READ_PORT", () -> responseData.length + " bytes");
                     cardDataReaderResult = parseResponse(response, cardDataReaderResult);
                     if (isCancelButtonPressed(cardDataReaderResult)) {
 
@@ -603,7 +604,7 @@ public class CardDataReaderVipaImpl extends CardDataReader {
         } while (isEnterClearButtonPressed(Hex.toString(response)));
         if (response != null && response.length != 0) {
             final byte[] responseData = response;
-            LOGGER.info("READ_PORT", () -> Hex.toString(responseData));
+            LOGGER.info("READ_PORT", () -> responseData.length + " bytes");
             cardDataReaderResult = parseResponse(response, cardDataReaderResult);
             // This recursion ends only when a read leaves handleFallback without another retry.
             // That happens on a good read, a timeout, a cancel, or a counter reaching 3.
@@ -629,7 +630,7 @@ public class CardDataReaderVipaImpl extends CardDataReader {
         } while (isEnterClearButtonPressed(Hex.toString(response)));
         if (response != null && response.length != 0) {
             final byte[] responseData = response;
-            LOGGER.info("READ_PORT", () -> Hex.toString(responseData));
+            LOGGER.info("READ_PORT", () -> responseData.length + " bytes");
             cardDataReaderResult = parseResponse(response, cardDataReaderResult);
         } else {
             handleTimeout(cardDataReaderResult);
@@ -664,7 +665,7 @@ public class CardDataReaderVipaImpl extends CardDataReader {
         } while (isEnterClearButtonPressed(Hex.toString(response)));
         if (response != null) {
             final byte[] responseData = response;
-            LOGGER.info("READ_PORT", () -> Hex.toString(responseData));
+            LOGGER.info("READ_PORT", () -> responseData.length + " bytes");
             transactionStartDriverResult = parseResponse(response, transactionStartDriverResult);
         }
 

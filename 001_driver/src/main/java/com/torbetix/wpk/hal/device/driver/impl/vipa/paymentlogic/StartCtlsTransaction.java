@@ -55,7 +55,7 @@ public class StartCtlsTransaction {
 			VipaStaticCommands.abortCommand(pedConnection, 3);
 			return null;
 		}
-		LOGGER.info("CMD_RES", () -> "Start Contactless Transaction", () -> Hex.toString(response));
+		LOGGER.info("CMD_RES", () -> "Start Contactless Transaction", () -> response.length + " bytes");
 		return new VipaResponseHandler().mapTransactionDataToObject(new VipaResponseParser().parseResponse(response),
 				response, new TransactionStartDriverResult());
 	}

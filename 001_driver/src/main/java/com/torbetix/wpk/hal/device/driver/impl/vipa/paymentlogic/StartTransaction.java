@@ -172,7 +172,7 @@ public class StartTransaction {
                         : 30) * 1000, startTransactionReq, "");
         if (response != null && response.length != 0) {
             final byte[] finalResponse = response;
-            LOGGER.info("CMD_RES", () -> "Start Transaction", () -> Hex.toString(finalResponse));
+            LOGGER.info("CMD_RES", () -> "Start Transaction", () -> finalResponse.length + " bytes");
             responseParser = vipaResponseParser.parseResponse(response);
             cardDataReaderResult = vipaResponseHandler.mapTransactionDataToObject(responseParser, response, cardDataReaderResult);
             // Only codes in unsupportedCard become error codes here; the flow still goes on to
@@ -190,7 +190,7 @@ public class StartTransaction {
                         // Cleared before mapping, so the loop ends unless the new reply itself
                         // reports "03" again.
                         cardDataReaderResult.setTransactionStatus(null);
-                        LOGGER.info("READ_PORT", () -> Hex.toString(getApplicationResponse));
+                        LOGGER.info("READ_PORT", () -> getApplicationResponse.length + " bytes");
                         responseParser = vipaResponseParser.parseResponse(getApplicationResponse);
                         cardDataReaderResult = vipaResponseHandler.mapTransactionDataToObject(responseParser, getApplicationResponse, cardDataReaderResult);
                         timeout = cardDataReaderResult.getTimeOutStatus();
@@ -311,7 +311,7 @@ public class StartTransaction {
                 final byte[] getDeviceDataResponse;
                 getDeviceDataResponse = pedConnection.receive(5000L);
                 if (getDeviceDataResponse != null && getDeviceDataResponse.length > 0) {
-                    LOGGER.info("CMD_RES", () -> "Second Time Got Continue Transaction", () -> Hex.toString(getDeviceDataResponse));
+                    LOGGER.info("CMD_RES", () -> "Second Time Got Continue Transaction", () -> getDeviceDataResponse.length + " bytes");
                     responseParser = vipaResponseParser.parseResponse(getDeviceDataResponse);
                     vipaResponseHandler.mapTransactionDataToObject(responseParser, getDeviceDataResponse, emvTransactionResponse);
                 }
@@ -355,7 +355,7 @@ public class StartTransaction {
             final byte[] getDeviceDataResponse = pedConnection.receive(
                     Integer.parseInt(emvTransactionStartParam.getPinVerificationTimeOut()) + 3500L);
             if (getDeviceDataResponse != null && getDeviceDataResponse.length != 0) {
-                LOGGER.info("READ_PORT", () -> Hex.toString(getDeviceDataResponse));
+                LOGGER.info("READ_PORT", () -> getDeviceDataResponse.length + " bytes");
                 responseParser = vipaResponseParser.parseResponse(getDeviceDataResponse);
                 txnResponse = vipaResponseHandler.mapTransactionDataToObject(responseParser, getDeviceDataResponse, txnResponse);
             }

@@ -83,7 +83,7 @@ public class VipaResponseHandler {
 	 */
 	public TransactionStartDriverResult mapTransactionDataToObject(final Map<String, String> parsed,
 			final byte[] response, final TransactionStartDriverResult result) {
-		LOGGER.debug("CMD_RES", () -> "Transaction reply", () -> Hex.toString(response));
+		LOGGER.debug("CMD_RES", () -> "Transaction reply", () -> response.length + " bytes");
 		final String statusWord = parsed.get(VipaResponseParser.RESPONSE_TAG);
 		if (statusWord != null) {
 			final boolean success = SUCCESS_STATUS.equals(statusWord);

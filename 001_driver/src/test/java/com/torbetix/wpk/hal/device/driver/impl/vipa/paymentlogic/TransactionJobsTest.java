@@ -21,6 +21,8 @@ import com.torbetix.wpk.hal.device.driver.objects.SecondGenAcDriverParam;
 import com.torbetix.wpk.hal.device.driver.objects.TransactionStartDriverParam;
 import com.torbetix.wpk.hal.device.driver.objects.TransactionStartDriverResult;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -124,6 +126,26 @@ public class TransactionJobsTest extends PedTestSupport {
 		assertTrue(logged("ONLINE PIN VISA 33s"));
 		assertEquals(Arrays.asList(WpkNotification.INSERT_SWIPE_CARD, WpkNotification.SWIPED_PLEASE_WAIT,
 				WpkNotification.ENTER_PIN, WpkNotification.PLEASE_WAIT), notifications);
+	}
+
+	/** The kernel's log (standard error) holds the card number and track 2 only starred out. */
+	@Test
+	public void cardDataReadIsNotWrittenToTheLog() throws Exception {
+		PrintStream err = System.err;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(log, true));
+		try {
+			start("card.type", "swipe", "card.track2", PAN + "=3012120000123");
+			driver.readCardData(sale("1250"), callback);
+			stopPed();
+			start("card.type", "chip");
+			driver.readCardData(sale("1250"), callback);
+		} finally {
+			System.setErr(err);
+		}
+		String text = log.toString();
+		assertTrue(text.contains("5A ****"));
+		assertFalse(text.contains(PAN) || text.contains(Hex.stringToHex(PAN)));
 	}
 
 	@Test

@@ -139,6 +139,12 @@ public class DeviceDriverUiJobsTest extends PedTestSupport {
 		List<String> printed = log("PRINT").stream().map(line -> line.substring(6)).collect(Collectors.toList());
 		assertEquals(lines, printed);
 		assertEquals(Collections.singletonList("PAPER FEED"), log("PAPER FEED"));
+
+		// 300 characters with no line feed go out whole, in two chunks.
+		String unbroken = String.join("", Collections.nCopies(30, "0123456789"));
+		receipt.setReceipt(unbroken);
+		assertEquals(ResponseCodes.NO_PRINTING_ERROR, driver.printReceipt(receipt));
+		assertEquals(unbroken, log("PRINT").stream().skip(lines.size()).map(line -> line.substring(6)).collect(Collectors.joining()));
 	}
 
 	@Test

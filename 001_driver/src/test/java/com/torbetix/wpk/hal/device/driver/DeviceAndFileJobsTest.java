@@ -8,9 +8,6 @@ import static org.junit.Assert.fail;
 
 import com.torbetix.wpk.hal.device.driver.exception.WpkDeviceDriverException;
 import com.torbetix.wpk.hal.device.driver.impl.vipa.commands.VipaCommands;
-import com.torbetix.wpk.physical.comm.PedConnectionFactory;
-import com.torbetix.wpk.physical.comm.PedConnectionType;
-import com.torbetix.wpk.physical.comm.objects.DeviceConnectionDetail;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -125,13 +122,7 @@ public class DeviceAndFileJobsTest extends PedTestSupport {
 		});
 		thread.setDaemon(true);
 		thread.start();
-		DeviceConnectionDetail detail = new DeviceConnectionDetail();
-		detail.setPedConnectionType(PedConnectionType.TCPIP_CLIENT);
-		detail.setServerIpAddress("127.0.0.1");
-		detail.setPort(String.valueOf(device.getLocalPort()));
-		detail.setConnectionTimeOut("3000");
-		connection = new PedConnectionFactory().getPedConnection(detail);
-		connection.openConnection();
+		connect(device.getLocalPort());
 	}
 
 	/** A package for the serial: os (at version 1.0.0.1, one file) and vipa (1.0.0.2, two files). */

@@ -35,15 +35,20 @@ public abstract class PedTestSupport {
 		}
 		ped = new PedStandIn(properties);
 		ped.start();
+		connect(ped.getPort());
+		driver = new DeviceDriverVipaImpl(connection, new TerminalInfo("T0000001", "I01", ""));
+		return driver;
+	}
+
+	/** Opens connection as a TCP client to the device listening on the port of this machine. */
+	protected void connect(int port) {
 		DeviceConnectionDetail detail = new DeviceConnectionDetail();
 		detail.setPedConnectionType(PedConnectionType.TCPIP_CLIENT);
 		detail.setServerIpAddress("127.0.0.1");
-		detail.setPort(String.valueOf(ped.getPort()));
+		detail.setPort(String.valueOf(port));
 		detail.setConnectionTimeOut("3000");
 		connection = new PedConnectionFactory().getPedConnection(detail);
 		connection.openConnection();
-		driver = new DeviceDriverVipaImpl(connection, new TerminalInfo("T0000001", "I01", ""));
-		return driver;
 	}
 
 	/** Reads a file back from the stand-in the way the driver does: select, binary status, read. */

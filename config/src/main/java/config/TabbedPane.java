@@ -90,7 +90,7 @@ public class TabbedPane extends JPanel {
 			if(yesPayHome==null) {
 				yesPayHome="c:/YESEFT";
 			}
-            java.io.File f =CommonUtil.getFile(yesPayHome + "/version.txt");
+            File f =CommonUtil.getFile(yesPayHome + "/version.txt");
  	 	    if(!f.exists())
  	 	    	f.createNewFile();
  	 	    
@@ -102,7 +102,7 @@ public class TabbedPane extends JPanel {
 			System.out.println("VersionForCountry :: "+YESEFTConfig.VersionForCountry);
 		   
     	}catch(IOException e){
-    		YESEFTConfig.VersionForCountry=yes.yeseft.Version.getVersion();
+    		YESEFTConfig.VersionForCountry=Version.getVersion();
     		e.printStackTrace();
     		
     	}finally{

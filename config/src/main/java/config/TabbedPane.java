@@ -94,7 +94,6 @@ public class TabbedPane extends JPanel {
  	 	    if(!f.exists())
  	 	    	f.createNewFile();
  	 	    
- 	 	   new Version();
 		    fin = new FileInputStream(yesPayHome + "/version.txt");
 		    byte[] b =new byte[fin.available()];
 		    fin.read(b);

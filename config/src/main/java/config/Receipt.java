@@ -51,10 +51,10 @@ class Receipt extends JPanel implements ItemListener {
 		
 
 		labelwidth = new JPanel(new GridLayout(2, 1));
-		JLabel jlbl = new JLabel("Receipt width");
-		JLabel jlbl1 = new JLabel("(No. of chars)");
-		labelwidth.add(jlbl);
-		labelwidth.add(jlbl1);
+		JLabel jlbWidth = new JLabel("Receipt width");
+		JLabel jlbWidthUnit = new JLabel("(No. of chars)");
+		labelwidth.add(jlbWidth);
+		labelwidth.add(jlbWidthUnit);
 		
 
 		
@@ -70,8 +70,8 @@ class Receipt extends JPanel implements ItemListener {
 		
 		PrintService service[] = PrintServiceLookup.lookupPrintServices(null, null);
 
-        String cmby[] = {"no printer" };
-		jcmbPrinter = new JComboBox(cmby);
+        String noPrinter[] = {"no printer" };
+		jcmbPrinter = new JComboBox(noPrinter);
 		prsntsize=0;
 		
 		if (service.length != 0) {

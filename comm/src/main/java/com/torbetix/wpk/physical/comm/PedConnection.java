@@ -66,12 +66,12 @@ public interface PedConnection {
 	 * @param inputdata
 	 *            - This is the parameter which required to interact with
 	 *            device.
-	 * @param cardType
-	 *            - This is type of other card.
+	 * @param cmdType
+	 *            - This is type of command: interactive or noninteractive.
 	 * @return byte Array - Processed Data of the PED device will be return by
 	 *         this method.
 	 */
-	public byte[] sendRecieve(long timeout, byte[] inputdata, String cardType);
+	public byte[] sendRecieve(long timeout, byte[] inputdata, String cmdType);
 
 	/**
 	 * This will intrupt any interaction with pidPad it will stop send receive

@@ -227,7 +227,7 @@ public class SerialConnectionImpl implements PedConnection, SerialPortDataListen
 
 		// Send and wait for response.
 		synchronized (this.lock) {
-			byte[] tout;
+			byte[] reply;
 
 			// Discards unread bytes from an earlier exchange, so the reply returned belongs to
 			// this command. This must happen before send.
@@ -260,14 +260,14 @@ public class SerialConnectionImpl implements PedConnection, SerialPortDataListen
 			}
 
 			if (this.serialDataBytesAvailable == 0) {
-				tout = new byte[0];
+				reply = new byte[0];
 			} else {
-				tout = new byte[this.serialDataBytesAvailable];
-				System.arraycopy(this.serialData, 0, tout, 0, this.serialDataBytesAvailable);
+				reply = new byte[this.serialDataBytesAvailable];
+				System.arraycopy(this.serialData, 0, reply, 0, this.serialDataBytesAvailable);
 				this.serialDataBytesAvailable = 0;
 			}
 
-			return tout; // Empty buffer if no response was received.
+			return reply; // Empty buffer if no response was received.
 		}
 	}
 

@@ -79,7 +79,7 @@ public class DCCVATManager {
 					yeseft.terminal.logging.log(this, 0, 1, "Received Response of DCC : " + dccResponse);
 					yeseft.terminal.logging.log(this, 0, 1, "Received Response of VAT : " + vatResponse);
 
-					yeseft.terminal.terminalData.put("DccResponse_Cash", (boolean) dccResponse);
+					yeseft.terminal.terminalData.put("DccResponse_Cash", dccResponse);
 					if (dccResponse) {
 
 						if (yeseft.getDCCFlag()) {
@@ -91,7 +91,7 @@ public class DCCVATManager {
 								dccCurrencyName = (String) yeseft.terminal.terminalData.get("dccCurrencyName");
 							}
 							if (yeseft.terminal.terminalData.get("dccCurrencyCode") != null) {
-								dccCurrencyCode = String.valueOf((Integer) yeseft.terminal.terminalData.get("dccCurrencyCode"));
+								dccCurrencyCode = String.valueOf(yeseft.terminal.terminalData.get("dccCurrencyCode"));
 							}
 
 							String reqCurrencyName = yeseft.getCurrencyAbbr();
@@ -100,7 +100,7 @@ public class DCCVATManager {
 							}
 
 							evtmgr.rateStr = "1" + reqCurrencyName + " : " + dccCurrencyName + " " + exchangeRate;
-							yeseft.terminal.terminalData.put("isFintraxRequestPro", (boolean) true);
+							yeseft.terminal.terminalData.put("isFintraxRequestPro", true);
 
 							int dccSerialNo = 0;
 							if (yeseft.terminal.terminalData.get("dccEligibilitySerial") != null) {
@@ -172,7 +172,7 @@ public class DCCVATManager {
 							if ((dccMsgResponse != null && ((dccMsgResponse.equals("00")) || dccMsgResponse.equals("0D")))) {
 								dccOfferAccepted = true;
 								yeseft.terminal.logging.log(this, 0, 1, "DCC Offer Accepted");
-								yeseft.terminal.terminalData.put("dccOfferAccepted", (boolean) dccOfferAccepted);
+								yeseft.terminal.terminalData.put("dccOfferAccepted", dccOfferAccepted);
 								String bcdCurrency = String.format("%04d", Integer.parseInt(dccCurrencyCode));
 								String bcdCountry = String.format("%04d", Integer.parseInt(dccCurrencyCode));
 								yeseft.setCurrencyCode(bcdCurrency);
@@ -190,14 +190,14 @@ public class DCCVATManager {
 								}
 
 								dccOfferAccepted = false;
-								yeseft.terminal.terminalData.put("dccOfferAccepted", (boolean) dccOfferAccepted);
-								yeseft.terminal.terminalData.put("isFintraxRequestPro", (boolean) false);
+								yeseft.terminal.terminalData.put("dccOfferAccepted", dccOfferAccepted);
+								yeseft.terminal.terminalData.put("isFintraxRequestPro", false);
 							}
 						}
 
 					} else {
 
-						yeseft.terminal.terminalData.put("dccOfferAccepted", (boolean) false);
+						yeseft.terminal.terminalData.put("dccOfferAccepted", false);
 						yeseft.terminal.logging.log(this, 0, 1, "No Response received for DCC from Fintrax Server");
 					}
 
@@ -206,32 +206,32 @@ public class DCCVATManager {
 						int vatSerialNo = 0;
 						if (yeseft.terminal.terminalData.get("vatEligibilitySerial") != null) {
 							Integer vatSerial = (Integer) yeseft.terminal.terminalData.get("vatEligibilitySerial");
-							vatSerialNo = (int) vatSerial;
+							vatSerialNo = vatSerial;
 						}
 						yeseft.terminal.logging.log(this, 0, 1, "VatSerialNo:: " + vatSerialNo);
-						yeseft.terminal.terminalData.put("isFintraxRequestPro", (boolean) true);
+						yeseft.terminal.terminalData.put("isFintraxRequestPro", true);
 					}
 				} else
 				{
 					yeseft.terminal.logging.log(this, 0, 1, "Response Received from Fintrax Server is Null");
-					yeseft.terminal.terminalData.put("dccOfferAccepted", (boolean) false);
-					yeseft.terminal.terminalData.put("isFintraxRequestPro", (boolean) false);
-					yeseft.terminal.terminalData.put("DccResponse_Cash", (boolean) false);
+					yeseft.terminal.terminalData.put("dccOfferAccepted", false);
+					yeseft.terminal.terminalData.put("isFintraxRequestPro", false);
+					yeseft.terminal.terminalData.put("DccResponse_Cash", false);
 
 				}
 
 			} else {
 
-				yeseft.terminal.terminalData.put("dccOfferAccepted", (boolean) false);
-				yeseft.terminal.terminalData.put("isFintraxRequestPro", (boolean) false);
-				yeseft.terminal.terminalData.put("DccResponse_Cash", (boolean) false);
+				yeseft.terminal.terminalData.put("dccOfferAccepted", false);
+				yeseft.terminal.terminalData.put("isFintraxRequestPro", false);
+				yeseft.terminal.terminalData.put("DccResponse_Cash", false);
 				yeseft.terminal.logging.log(this, 0, 1, "Exception in Preparing DccAndVateEligibility Request");
 			}
 		} catch (Exception ex) {
 			yeseft.terminal.logging.log(this, 0, 1, "Exception in handleDccVatTransactions:");
-			yeseft.terminal.terminalData.put("dccOfferAccepted", (boolean) false);
-			yeseft.terminal.terminalData.put("isFintraxRequestPro", (boolean) false);
-			yeseft.terminal.terminalData.put("DccResponse_Cash", (boolean) false);
+			yeseft.terminal.terminalData.put("dccOfferAccepted", false);
+			yeseft.terminal.terminalData.put("isFintraxRequestPro", false);
+			yeseft.terminal.terminalData.put("DccResponse_Cash", false);
 			logger.error("Exception in processDccVat():", ex);
 		}
 	}
@@ -261,7 +261,7 @@ public class DCCVATManager {
 					yeseft.terminal.logging.log(this, 0, 1, "dccAndVateResponse Not null ");
 					boolean res = dccAndVateResponseParser.parseVatEligibilityResponse(dccAndVateResponse, yeseft);
 					if (res) {
-						yeseft.terminal.terminalData.put("isFintraxRequestPro", (boolean) true);
+						yeseft.terminal.terminalData.put("isFintraxRequestPro", true);
 
 						evtmgr.sendOutputMessage(12);
 						evtmgr.gotoInitState();

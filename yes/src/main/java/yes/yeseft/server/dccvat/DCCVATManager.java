@@ -45,8 +45,6 @@ public class DCCVATManager {
 		int transactionType = evtmgr.request.getTxnType();
 		yeseft.setTransactionType(transactionType);
 
-		long cnvDccAmount = 0;
-
 		processDccVat();
 
 		yeseft.setAmount(evtmgr.request.getAmount());
@@ -174,7 +172,6 @@ public class DCCVATManager {
 								yeseft.terminal.logging.log(this, 0, 1, "DCC Offer Accepted");
 								yeseft.terminal.terminalData.put("dccOfferAccepted", dccOfferAccepted);
 								String bcdCurrency = String.format("%04d", Integer.parseInt(dccCurrencyCode));
-								String bcdCountry = String.format("%04d", Integer.parseInt(dccCurrencyCode));
 								yeseft.setCurrencyCode(bcdCurrency);
 
 								if (yeseft.getChipStripeOrKeyed() == 5 || yeseft.getChipStripeOrKeyed() == 7) {
@@ -382,8 +379,7 @@ public class DCCVATManager {
 				lastpart = lastpart + "0";
 			}
 
-			requestedAmount = firstPart + "." + lastpart;
-			return requestedAmount;
+			return firstPart + "." + lastpart;
 		} catch (Exception e) {
 			return amount;
 		}

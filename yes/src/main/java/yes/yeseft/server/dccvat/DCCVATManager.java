@@ -149,7 +149,7 @@ public class DCCVATManager {
 								if (dccMsgResponse == null || !"".equals(dccMsgResponse)) {
 
 									if (dccMsgResponse == null || dccMsgResponse.equals("00") || dccMsgResponse.equals("0D") || dccMsgResponse.equals("1B")
-											|| dccMsgResponse.equals("FF") || dccMsgResponse.equals(DCC_RESPONSE_TIMEOUT)) {
+											|| dccMsgResponse.equals(TerminalCommandConstants.Cancelled) || dccMsgResponse.equals(DCC_RESPONSE_TIMEOUT)) {
 										responseflag = false;
 										break;
 									}
@@ -285,7 +285,7 @@ public class DCCVATManager {
 	public void getDCCandVATConfirmationResponse(TransactionResponse response, boolean flag) {
 		String finalVatResp = "";
 		String retVal = "";
-		if (response.getTxnResult() == 1) {
+		if (response.getTxnResult() == TransactionResponse.APPROVED) {
 			if (evtmgr.isFintraxResponseProcessing() != null && !evtmgr.isFintraxResponseProcessing().equals("")) {
 				String yespayHome = CommonUtil.getYesPayhome();
 				if (yespayHome == null) {

@@ -8,8 +8,6 @@ import com.torbetix.wpk.physical.comm.PedConnection;
 import com.torbetix.wpt.commons.logging.Logger;
 import com.torbetix.wpt.commons.logging.LoggerFactory;
 
-import java.util.function.Supplier;
-
 /**
  * Loads the contactless configuration into the PED: the CAPK file and the contactless EMV file.
  * Both are built from the parameters given to the constructor, and each load reports success as a

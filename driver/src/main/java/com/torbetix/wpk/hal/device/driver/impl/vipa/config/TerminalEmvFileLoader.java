@@ -7,8 +7,6 @@ import com.torbetix.wpk.physical.comm.PedConnection;
 import com.torbetix.wpt.commons.logging.Logger;
 import com.torbetix.wpt.commons.logging.LoggerFactory;
 
-import java.util.function.Supplier;
-
 /***
  * This class provideds methods to send EMV Configuration file to terminal
  */

@@ -9,7 +9,6 @@ import com.torbetix.wpt.commons.logging.LoggerFactory;
 import java.util.HashMap;
 import java.util.Optional;
 import java.util.Set;
-import java.util.function.Supplier;
 
 public class VerifoneCapkFileLoader {
 	
@@ -34,13 +33,13 @@ public class VerifoneCapkFileLoader {
 		Set<String> filenames = capkFileandData.keySet();
 		for (String filename : filenames) {
 			String fileData = capkFileandData.get(filename);
-			LOGGER.info("FILE_DATA", new Supplier[]{() -> filename, () -> fileData});
+			LOGGER.info("FILE_DATA", () -> filename, () -> fileData);
 			// Each file is written in one update starting at offset 0, after truncation empties
 			// it.
 			int index = 0;
 			resultFlag = VipaCommands.truncateAndSelectFile(filename, pedConnection);
 			if (!resultFlag) {
-				LOGGER.error("SELECT_FILE_FAILED", new Supplier[]{() -> filename});
+				LOGGER.error("SELECT_FILE_FAILED", () -> filename);
 				return resultFlag;
 			}
 			Optional<String> fileDataOptional = Optional.ofNullable(fileData);
@@ -50,7 +49,7 @@ public class VerifoneCapkFileLoader {
 				resultFlag = VipaCommands.updateFile(fileDataOptional.get().getBytes(), index, pedConnection);
 			}
 			if (!resultFlag) {
-				LOGGER.error("UPDATE_FILE_FAILED", new Supplier[]{() -> filename});
+				LOGGER.error("UPDATE_FILE_FAILED", () -> filename);
 				return resultFlag;
 			}
 		}

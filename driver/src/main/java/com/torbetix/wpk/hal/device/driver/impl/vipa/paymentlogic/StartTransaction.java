@@ -22,7 +22,6 @@ import com.torbetix.wpt.commons.logging.aspect.annotation.Loggable;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Supplier;
 
 /**
  * Runs the VIPA chip flow over one PedConnection: start transaction with application selection,

@@ -411,7 +411,7 @@ public class DeviceDriverVipaImpl implements DeviceDriver {
 		KeyedInputDriverParam inputDriverParam = new KeyedInputDriverParam();
 		inputDriverParam.setDefaultInputData("00");
 		inputDriverParam.setLanguageFileMessageIndex(
-				(Integer) DeviceKeyedInputMessageIndexMapping.getMessageIndexMapping().get("enter_cashback_amount"));
+				DeviceKeyedInputMessageIndexMapping.getMessageIndexMapping().get("enter_cashback_amount"));
 		inputDriverParam.setDigitsAfterDecimal(2);
 		// Digits after the decimal count towards this length of 5, so the largest entry is 999.99.
 		inputDriverParam.setMaximumInputLength(5);
@@ -644,10 +644,10 @@ public class DeviceDriverVipaImpl implements DeviceDriver {
 				if (!vipaFirmwareUpgrade.upgradeFirmware(component, retryCount, resetDevice, metaFile, 
 						Integer.parseInt(properties.getProperty(component + "_firmware_upgrade_files_success", "0")), 
 						vipaFirmwareUpgrade.getFirmwareUpgradeFiles(component, metaFile.getParent())))
-					return Boolean.FALSE;
+					return false;
 			}
 		}
-		return Boolean.TRUE;
+		return true;
 	}
 
 	@Override

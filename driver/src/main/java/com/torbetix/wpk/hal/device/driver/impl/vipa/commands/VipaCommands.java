@@ -66,7 +66,7 @@ public class VipaCommands {
 
         // Frame: 01 00, a length byte, 00 A4 04 00, the name length, the name bytes, then an LRC
         // over everything before it.
-        byte[] startBytes = { (byte) 0x01, 0x00, (byte) 0x00 /* command length */, (byte) 0x00, (byte) 0xA4, 0x04,
+        byte[] startBytes = { 0x01, 0x00, 0x00 /* command length */, 0x00, (byte) 0xA4, 0x04,
                 0x00, 0x05 };
         startBytes[7] = (byte) fileName.length();
         // The length counts bytes 3 to 7 plus the name. Example: a 7-character name gives [7] =
@@ -112,7 +112,7 @@ public class VipaCommands {
         boolean returnstatus = false;
         byte[] convertedBytes = Hex.fromString(Hex.stringToHex(fileName));
         // Same frame as selectFile except byte 5 is 0x05 instead of 0x04.
-        byte[] startBytes = { (byte) 0x01, 0x00, (byte) 0x00 /* command length */, (byte) 0x00, (byte) 0xA4, 0x05,
+        byte[] startBytes = { 0x01, 0x00, 0x00 /* command length */, 0x00, (byte) 0xA4, 0x05,
                 0x00, 0x05 };
         startBytes[7] = (byte) fileName.length();
         startBytes[2] = (byte) (5 + fileName.length());
@@ -137,7 +137,7 @@ public class VipaCommands {
     // Writes the data to the selected file at offset index, in chunks of at most 240 bytes.
     public static boolean updateFile(final byte[] updateData, final int index, final PedConnection pedConnection) {
         boolean returnstatus = true;
-        byte[] updatesBytes = { (byte) 0x01, 0x00, (byte) 0x00 /* command length */, (byte) 0x00, (byte) 0xd6,
+        byte[] updatesBytes = { 0x01, 0x00, 0x00 /* command length */, 0x00, (byte) 0xd6,
                 (byte) 0x80, 0x00, 0x00, 0x01 };
         int i = 0;
         int intialCountLimit = 240;
@@ -216,7 +216,7 @@ public class VipaCommands {
 
                 // [2] stays 7, covering bytes 3 to 9. [9] carries the requested count, and [8]
                 // carries the offset, joined by [6] and [5] for larger offsets.
-                byte[] startBytes = { (byte) 0x01, 0x00, (byte) 0x07 /* command length */, 0x00, (byte) 0xb0,
+                byte[] startBytes = { 0x01, 0x00, 0x07 /* command length */, 0x00, (byte) 0xb0,
                         (byte) 0x80, 0x00, 0x01, 0x00, 0x00 };
                 startBytes[9] = (byte) (intialCountLimit);
                 byte[] temp = Hex.fromString(Integer.toHexString(i));
@@ -297,7 +297,7 @@ public class VipaCommands {
         ResetDevice resetDeviceObj = new ResetDevice();
         byte[] response = null;
         if (resetType.equals(ResetDeviceParam.SOFT_RESET)) {
-            byte[] startBytes = { (byte) 0x01, 0x00, (byte) 0x04 /* command length */, (byte) 0xd0, 0x00, 0x00,
+            byte[] startBytes = { 0x01, 0x00, 0x04 /* command length */, (byte) 0xd0, 0x00, 0x00,
                     0x00 };
             // Soft reset sets byte 6; hard reset sets byte 5 instead.
             startBytes[6] = 0x01;
@@ -310,7 +310,7 @@ public class VipaCommands {
             // ResetDevice is returned.
             response = pedConnection.sendRecieve(timeout > 0L ? timeout : 5000L, updateFinalCommand, "");
         } else {
-            byte[] startBytes = { (byte) 0x01, 0x00, (byte) 0x04 /* command length */, (byte) 0xd0, 0x00, 0x00,
+            byte[] startBytes = { 0x01, 0x00, 0x04 /* command length */, (byte) 0xd0, 0x00, 0x00,
                     0x00 };
             /* Hard Reset Bit */
             startBytes[5] = 0x01;
@@ -396,7 +396,7 @@ public class VipaCommands {
             break;
         }
         // Byte 5 selects the reader mode; every mode other than MAGS_STRIPE uses 0x0b.
-        byte[] startBytes = { (byte) 0x01, 0x00, (byte) 0x04 /* command length */, (byte) 0xd0, 0x60, cardMode,
+        byte[] startBytes = { 0x01, 0x00, 0x04 /* command length */, (byte) 0xd0, 0x60, cardMode,
                 0x01 };
         byte[] finalCommand = CommandPreparationUtility.prepareCmdWithLrc(startBytes);
 
@@ -525,7 +525,7 @@ public class VipaCommands {
         }
 
         // Modes with no case send nothing and return false.
-        return response != null ? isCorrectResponse(response) : Boolean.FALSE;
+        return response != null ? isCorrectResponse(response) : false;
 
     }
 
@@ -565,7 +565,7 @@ public class VipaCommands {
             LOGGER.info("CMD_RES", () -> "Enable Device Reader", () -> Hex.toString(finalResponse));
         }
 
-        return response != null ? isCorrectResponse(response) : Boolean.FALSE;
+        return response != null ? isCorrectResponse(response) : false;
 
     }
 
@@ -591,7 +591,7 @@ public class VipaCommands {
                         + ((cmd.isCenterLine()) ? 1 : 0))
                 .sum();
 
-        byte[] startBytes = { (byte) 0x01, 0x00, (byte) 0x00 /* command length */, (byte) 0xD2, 0x01, 0x00,
+        byte[] startBytes = { 0x01, 0x00, 0x00 /* command length */, (byte) 0xD2, 0x01, 0x00,
                 0x01, 0x00 };
 
         // Both lengths are single bytes, so the total must stay within 250. [2] adds the 5 bytes
@@ -606,7 +606,7 @@ public class VipaCommands {
                 // Add Centre Line Byte to End
                 temp = new byte[cmd.getNumberOfLines() + 1];
                 Arrays.fill(temp, 0, temp.length - 1, (byte) 0x0D);
-                temp[temp.length - 1] = (byte) 0x09;
+                temp[temp.length - 1] = 0x09;
             } else {
                 temp = new byte[cmd.getNumberOfLines()];
                 Arrays.fill(temp, (byte) 0x0D);
@@ -718,7 +718,7 @@ public class VipaCommands {
      */
     public boolean isSredEnable() {
         boolean isSredEnable = false;
-        byte[] startBytes = { (byte) 0x01, 0x00, (byte) 0x04 /* command length */, (byte) 0xDD, 0x20, 0x00,
+        byte[] startBytes = { 0x01, 0x00, 0x04 /* command length */, (byte) 0xDD, 0x20, 0x00,
                 0x00 };
         byte[] updateLrc = {
                 Hex.calculateLrc(startBytes)

@@ -489,10 +489,10 @@ public class StartTransaction {
                 || (emvTransactionStartParam.isContactlessMode() && applicationIdentifier != null && !applicationIdentifier.equals("")
                 && applicationIdentifier.startsWith("A000000003")
                 && cardTransactionQualifier != null && !cardTransactionQualifier.equals("")
-                && (byte) (0x80 & (Hex.fromString(cardTransactionQualifier))[0]) == (byte) 0x80)
+                && (0x80 & Hex.fromString(cardTransactionQualifier)[0]) == 0x80)
 
                 || (terminalVerificationResult != null && !terminalVerificationResult.equals("")
-                && (byte) (0x04 & (Hex.fromString(terminalVerificationResult))[2]) == (byte) 0x04)) {
+                && (0x04 & Hex.fromString(terminalVerificationResult)[2]) == 0x04)) {
             return true;
         }
         return onlinePinFlag;

@@ -127,7 +127,7 @@ public class KeyedTransactionCommand {
 			final Map<String, String> parseResponseMap = commandResponseParser
 					.parseResponse(rawData);
 			String responseStatus = parseResponseMap
-					.get("RESPONSETAG");
+					.get(VipaResponseParser.RESPONSE_TAG);
 			VipaResponseHandler responseHandler = new VipaResponseHandler();
 			// The handler returns the result to use from here on. The variable is reassigned so
 			// that the setters below act on that object.

@@ -183,7 +183,7 @@ public class NumericDataCommand {
 				// defaults, including a missing ERRORCODE.
 				VipaStaticCommands.abortCommand(pedConnection, 3);
 				String responseCodeVal = parseResponseMap
-						.get("ERRORCODE");
+						.get(VipaResponseParser.ERROR_CODE);
 				for (ErrorCodeTags errorCode : ErrorCodeTags.values()) {
 					if (errorCode.getCode().equals(responseCodeVal)) {
 						keyedInputDriverResult.setResponseCodeDescription(errorCode

@@ -695,7 +695,7 @@ public class VipaCommands {
 
             } else {
                 VipaStaticCommands.abortCommand(pedConnection, 3);
-                responseStaus = parseResponseMap.get("ERRORCODE");
+                responseStaus = parseResponseMap.get(VipaResponseParser.ERROR_CODE);
                 // An ERRORCODE that matches no ErrorCodeTags code leaves menuResult unchanged.
                 for (ErrorCodeTags errorCode : ErrorCodeTags.values()) {
                     if (errorCode.getCode().equals(responseStaus)) {

@@ -127,8 +127,7 @@ public class CommandPreparationUtility {
 	 * Returns a new array with the LRC of all of cmd appended; cmd is not modified.
 	 */
 	public static byte[] prepareCmdWithLrc(byte[] cmd) {
-		final byte[] lrcInput = cmd;
-		final byte lrcByte = Hex.calculateLrc(lrcInput);
+		final byte lrcByte = Hex.calculateLrc(cmd);
 		byte[] lrcBytea = { lrcByte };
 		return appendByteArray(cmd, lrcBytea);
 	}

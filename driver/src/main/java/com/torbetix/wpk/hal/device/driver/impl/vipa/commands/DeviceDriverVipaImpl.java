@@ -456,8 +456,7 @@ public class DeviceDriverVipaImpl implements DeviceDriver {
 			dccResponseParameter.setMerchantCurrencyCodes(merchantCurrencyCode);
 			// The total is the DCC amount's double written as text, for example 15.3 becomes
 			// "15.3", not the minor-unit form.
-			String finalAmount = String.valueOf(dccAmount);
-			dccResponseParameter.setTotalTransactionAmount(finalAmount);
+			dccResponseParameter.setTotalTransactionAmount(String.valueOf(dccAmount));
 		} else {
 			dccResponseParameter.setDccOfferAccepted(false);
 		}

@@ -144,8 +144,7 @@ public class VipaCommands {
 
         while (i < updateData.length) {
 
-            int temp1 = i + intialCountLimit;
-            if (temp1 >= updateData.length) {
+            if (i + intialCountLimit >= updateData.length) {
 
                 intialCountLimit = updateData.length - i;
             }
@@ -174,8 +173,6 @@ public class VipaCommands {
             // A null reply (the device silent or gone) ends the loop with the rest unwritten.
             if (response != null) {
                 LOGGER.info("CMD_RES", () -> "Update File", () -> Hex.toString(response));
-
-                long endTime = System.currentTimeMillis();
 
                 // Stays false once any chunk is rejected.
                 returnstatus = returnstatus && isCorrectResponse(response);
@@ -207,9 +204,7 @@ public class VipaCommands {
         int i = 0;
         // After the last chunk i equals fileSize, the limit drops to 0 and the loop ends.
         while (i <= fileSize && intialCountLimit > 0) {
-            int temp1 = i + intialCountLimit;
-
-            if (temp1 >= fileSize) {
+            if (i + intialCountLimit >= fileSize) {
                 intialCountLimit = fileSize - i;
             }
             if (intialCountLimit > 0) {
@@ -774,17 +769,8 @@ public class VipaCommands {
 
     public byte[] readPortData(final long timeOut) {
 
-        byte[] confirmationResponse = null;
-
-        confirmationResponse = pedConnection.receive(timeOut);
-
         // Whatever receive returned, null or empty included, goes back to the caller.
-        if ((confirmationResponse != null) && confirmationResponse.length > 0) {
-
-            return confirmationResponse;
-        }
-
-        return confirmationResponse;
+        return pedConnection.receive(timeOut);
     }
 
     public byte[] selectLanguage(final String langCode) {

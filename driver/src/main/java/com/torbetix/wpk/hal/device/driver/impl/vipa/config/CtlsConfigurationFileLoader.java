@@ -34,34 +34,29 @@ public class CtlsConfigurationFileLoader {
      * ped
      */
     public boolean loadCapkFiles() {
-        boolean result = false;
         VerifoneCapkFileLoader capkLoader = new VerifoneCapkFileLoader(emvConfiguration, pedConnection);
-        result = capkLoader.injectCapkFileintoPed();
-        return result;
+        return capkLoader.injectCapkFileintoPed();
     }
 
     /**
      * This method will inject CTL EMV file into terminal
      */
     public boolean loadContlEmvFile() {
-        boolean result = false;
         // The contactless EMV file is rebuilt in full from the parameters. Its previous contents
         // are replaced, not merged.
         VerifoneContlEmvData verifoneContlEmvData = new VerifoneContlEmvData(emvConfiguration, ctlsConfigurationDriverParam);
         String data = verifoneContlEmvData.prepareContlEmvData();
 
-        result = updateFileData(ContactlessConfigurationFiles.CFG_CONTLEMV.getFileName(), data);
-        return result;
+        return updateFileData(ContactlessConfigurationFiles.CFG_CONTLEMV.getFileName(), data);
     }
 
     /**
      * This method will update the file
      */
     private boolean updateFileData(String fileName, String dataFile) {
-        boolean fileOperartionResult = false;
         // The write only happens if selection succeeds. If it fails, the method returns false
         // without writing anything.
-        fileOperartionResult = VipaCommands.truncateAndSelectFile(fileName, pedConnection);
+        boolean fileOperartionResult = VipaCommands.truncateAndSelectFile(fileName, pedConnection);
 
         if (!fileOperartionResult) {
             LOGGER.error("SELECT_FILE_FAILED", () -> fileName);

@@ -102,9 +102,8 @@ public boolean loadFileintoTerminal(String fileName, StringBuilder fileData, Ped
     // fileData must be non-null, or toString() throws a NullPointerException.
     boolean resultFlag = VipaCommands.truncateAndSelectFile(fileName, pedConnection);
 
-    int index = 0;
     if (resultFlag) {
-        resultFlag = VipaCommands.updateFile(fileData.toString().getBytes(), index, pedConnection);
+        resultFlag = VipaCommands.updateFile(fileData.toString().getBytes(), 0, pedConnection);
     }
 
     return resultFlag;

@@ -24,7 +24,6 @@ public class TerminalEmvFileLoader extends UpdateConfiguration {
     public TerminalEmvFileLoader(EmvConfigurationDriverParam emvConfig, PedConnection pedConn) {
         super(pedConn);
         emvConfiguration = emvConfig;
-        pedConnection = pedConn;
     }
 
     /**
@@ -58,10 +57,8 @@ public class TerminalEmvFileLoader extends UpdateConfiguration {
 
     @Override
     public boolean updateFileData(String fileName) {
-        boolean fileOperartionResult = false;
-
         // Failures here and below are logged and return false. No exception is thrown.
-        fileOperartionResult = truncateAndSelectFile(fileName);
+        boolean fileOperartionResult = truncateAndSelectFile(fileName);
         if (!fileOperartionResult) {
             LOGGER.info("SELECT_FILE_FAILED", () -> fileName);
             return fileOperartionResult;

@@ -22,10 +22,8 @@ public abstract class UpdateConfiguration {
     public abstract boolean updateFileData(String fileName);
 
     public boolean updateExistingConfiguration(Map<String, String> map, String fileName) {
-        boolean selectResult = false;
-
         // Returns false when selection fails or the updated file cannot be written.
-        selectResult = selectFile(fileName);
+        boolean selectResult = selectFile(fileName);
         if (!selectResult) {
             return false;
         }

@@ -36,7 +36,6 @@ public class VerifoneCapkFileLoader {
 			LOGGER.info("FILE_DATA", () -> filename, () -> fileData);
 			// Each file is written in one update starting at offset 0, after truncation empties
 			// it.
-			int index = 0;
 			resultFlag = VipaCommands.truncateAndSelectFile(filename, pedConnection);
 			if (!resultFlag) {
 				LOGGER.error("SELECT_FILE_FAILED", () -> filename);
@@ -46,7 +45,7 @@ public class VerifoneCapkFileLoader {
 			// If fileData were null, no update would be sent, and the successful select would
 			// count as success for that file.
 			if (fileDataOptional.isPresent()) {
-				resultFlag = VipaCommands.updateFile(fileDataOptional.get().getBytes(), index, pedConnection);
+				resultFlag = VipaCommands.updateFile(fileDataOptional.get().getBytes(), 0, pedConnection);
 			}
 			if (!resultFlag) {
 				LOGGER.error("UPDATE_FILE_FAILED", () -> filename);

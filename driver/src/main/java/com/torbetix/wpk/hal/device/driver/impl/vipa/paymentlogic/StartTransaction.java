@@ -160,7 +160,6 @@ public class StartTransaction {
         String timeout = "";
         messageCallback.sendNotification(WpkNotification.PROCESSING_CHIP_TRANSACTION);
         final VipaPaymentLogicCommands vipaPaymentLogicCommands = new VipaPaymentLogicCommands();
-        response = null;
         final byte[] startTransactionReq = vipaPaymentLogicCommands.prepareStartTransactionCommand(emvTransactionStartParam);
         // The wait is a fixed 5000 ms margin plus the inactivity timeout: unset gives 35000 ms,
         // and "60" gives 65000 ms. A non-numeric value throws NumberFormatException.
@@ -307,8 +306,7 @@ public class StartTransaction {
         if (decisionStatus != null && decisionStatus.equals("02")) {
             if (pinRetryCount != null && pinRetryCount.equals("00")) {
                 LOGGER.warn("PIN_ENTRY_LIMIT_EXCEED");
-                final byte[] getDeviceDataResponse;
-                getDeviceDataResponse = pedConnection.receive(5000L);
+                final byte[] getDeviceDataResponse = pedConnection.receive(5000L);
                 if (getDeviceDataResponse != null && getDeviceDataResponse.length > 0) {
                     LOGGER.info("CMD_RES", () -> "Second Time Got Continue Transaction", () -> getDeviceDataResponse.length + " bytes");
                     responseParser = vipaResponseParser.parseResponse(getDeviceDataResponse);
@@ -438,7 +436,7 @@ public class StartTransaction {
                 (responseStatus.equals("9F41") || responseStatus.equals("9F0D") || responseStatus.equals("9F21"))
                 || (pem != null && !pem.equals("")
                 && cardStatus != null && !cardStatus.equals("")
-                && pem.equals(String.valueOf(5)) && cardStatus.equals("0000"))) {
+                && pem.equals("5") && cardStatus.equals("0000"))) {
             vipaCommands.resetDevice(ResetDeviceParam.SOFT_RESET, 0, 0L);
             isOnlinePin = false;
         }
@@ -468,12 +466,11 @@ public class StartTransaction {
      */
     public boolean checkCardOnlineSupported(final TransactionStartDriverResult emvTransactionResponse,
                                             final TransactionStartDriverParam emvTransactionStartParam) {
-        final boolean onlinePinFlag = false;
         if (emvTransactionStartParam.getTransactionType() != null
                 && !emvTransactionStartParam.getTransactionType().equals("")) {
             final int transactionType = Integer.parseInt(emvTransactionStartParam.getTransactionType());
             if (transactionType != 0) {
-                return onlinePinFlag;
+                return false;
             }
         }
         final String terminalVerificationResult = emvTransactionResponse.getTerminalVerificationResult();
@@ -495,7 +492,7 @@ public class StartTransaction {
                 && (0x04 & Hex.fromString(terminalVerificationResult)[2]) == 0x04)) {
             return true;
         }
-        return onlinePinFlag;
+        return false;
     }
 
     public TransactionStartDriverResult prepareOnlinePinCommand(TransactionStartDriverResult emvTransactionResponse,

@@ -67,7 +67,7 @@ public class VipaPaymentLogicCommands {
 		// Tag for Total transaction Amount
 		final int diffForAmount = 12 - String.valueOf(emvTransactionStartParam.getTotalTransactionAmount()).length();
 		for (int i = 0; i < diffForAmount; i++) {
-			numzeroForAmount.append("0").toString();
+			numzeroForAmount.append("0");
 		}
 		amountNumeric = numzeroForAmount + String.valueOf(emvTransactionStartParam.getTotalTransactionAmount());
 		amountLength = Hex.byteToString(amountNumeric.length() / 2);
@@ -102,8 +102,7 @@ public class VipaPaymentLogicCommands {
 	public byte[] prepareContactLessStartTransaction(TransactionStartDriverParam emvTransactionStartParam) {
 		StringBuilder command = new StringBuilder();
 		StringBuilder numzeroForAmount = new StringBuilder();
-		long amount = 0;
-		amount = Long.parseLong(emvTransactionStartParam.getTotalTransactionAmount());
+		long amount = Long.parseLong(emvTransactionStartParam.getTotalTransactionAmount());
 		int cardInactivityTimeout = Integer.parseInt(emvTransactionStartParam.getCardInactivityTimeOut());
 		// Integer.toHexString gives lowercase hex, padded to two digits, so 5 becomes "05" and 30
 		// becomes "1e". Values above 255 give three or more digits.
@@ -114,7 +113,7 @@ public class VipaPaymentLogicCommands {
 		String amountNumeric = "0";
 		final int diffForAmount = 12 - String.valueOf(amount).length();
 		for (int i = 0; i < diffForAmount; i++) {
-			numzeroForAmount.append("0").toString();
+			numzeroForAmount.append("0");
 		}
 		amountNumeric = numzeroForAmount + String.valueOf(amount);
 		String amountLength = Hex.byteToString(amountNumeric.length() / 2);
@@ -127,8 +126,7 @@ public class VipaPaymentLogicCommands {
 			command.append(CommandPreparationUtility.addTagLength(TransactionTagInfo.TAG_TRANSACTION_TYPE.tagValue(),
 					"0" + TransactionTagInfo.TAG_TRANSACTION_TYPE_SALE.transactionTypeValue()));
 		} else if (transactionType == TransactionTagInfo.TAG_TRANSACTION_TYPE_REFUND.transactionTypeValue()) {
-			String strTransactionType = null;
-			strTransactionType = String.valueOf(transactionType);
+			String strTransactionType = String.valueOf(transactionType);
 			if (strTransactionType != null && strTransactionType.length() <= 1)
 				strTransactionType = "0" + strTransactionType;
 			if (strTransactionType != null) {
@@ -164,7 +162,6 @@ public class VipaPaymentLogicCommands {
 
 	public byte[] prepareFirstGenAcRequest(TransactionStartDriverParam emvTxnStartParam,
 			TransactionStartDriverResult emvTxnStartResponse) {
-		byte[] prepareCmdWithLrc = null;
 		long mainAmount = 0;
 		String country = "";
 		String aid = null;
@@ -221,8 +218,7 @@ public class VipaPaymentLogicCommands {
 		CommandPreparationUtility.computeDataLength(message);
 		CommandPreparationUtility.appendPrologue(message);
 
-		prepareCmdWithLrc = CommandPreparationUtility.prepareCmdWithLrc(Hex.fromString(message.toString()));
-		return prepareCmdWithLrc;
+		return CommandPreparationUtility.prepareCmdWithLrc(Hex.fromString(message.toString()));
 	}
 
 	public byte[] prepareCtlsHostContinueTransaction(SecondGenAcDriverParam secondGenDriverParam) {
@@ -260,7 +256,6 @@ public class VipaPaymentLogicCommands {
 	}
 
 	public byte[] prepareSecondGenAcRequest(SecondGenAcDriverParam secondGenDriverParam) {
-		byte[] prepareCmdWithLrc;
 		StringBuilder message = new StringBuilder();
 		String issuerscriptData = null;
 		String authresponseCode = null;
@@ -311,7 +306,6 @@ public class VipaPaymentLogicCommands {
 		CommandPreparationUtility.addAdditionalFields(message, "DE", "D2", "00", "00");
 		CommandPreparationUtility.computeDataLength(message);
 		CommandPreparationUtility.appendPrologue(message);
-		prepareCmdWithLrc = CommandPreparationUtility.prepareCmdWithLrc(Hex.fromString(message.toString()));
-		return prepareCmdWithLrc;
+		return CommandPreparationUtility.prepareCmdWithLrc(Hex.fromString(message.toString()));
 	}
 }

@@ -116,11 +116,11 @@ public class CommandPreparationUtility {
 	 * Ends as template, separator, then the old content; the template is inserted last so it comes
 	 * first.
 	 */
-	public static void addTemplate(final StringBuilder sb1, final String template, final String seperator) {
+	public static void addTemplate(final StringBuilder message, final String template, final String seperator) {
 		if (seperator != null) {
-			sb1.insert(0, seperator);
+			message.insert(0, seperator);
 		}
-		sb1.insert(0, template);
+		message.insert(0, template);
 	}
 
 	/**
@@ -140,14 +140,14 @@ public class CommandPreparationUtility {
 	}
 
 	/**
-	 * Inserted in reverse, giving temp, ins, p1, p2, then the existing content.
+	 * Inserted in reverse, giving cla, ins, p1, p2, then the existing content.
 	 */
-	public static void addAdditionalFields(final StringBuilder tempCmd, final String temp, final String ins,
+	public static void addAdditionalFields(final StringBuilder command, final String cla, final String ins,
 			final String p1, final String p2) {
-		tempCmd.insert(0, p2);
-		tempCmd.insert(0, p1);
-		tempCmd.insert(0, ins);
-		tempCmd.insert(0, temp);
+		command.insert(0, p2);
+		command.insert(0, p1);
+		command.insert(0, ins);
+		command.insert(0, cla);
 	}
 
 	/**

@@ -315,7 +315,7 @@ public class DeviceDriverVipaImpl implements DeviceDriver {
 
 		StartTransaction startTxn = new StartTransaction(this.pedConnection);
 		// The mag stripe and keyboard reader is disabled before the first GenAC starts.
-		vipaCommands.disableDeviceReader(com.torbetix.wpk.common.wpkenum.DeviceReaderModes.MAGS_STRIPE_WITH_KEYBOARD);
+		vipaCommands.disableDeviceReader(DeviceReaderModes.MAGS_STRIPE_WITH_KEYBOARD);
 		return startTxn.performFirstGenAc(cardDataReaderParam, cardDataReaderResult, messageCallback);
 	}
 
@@ -375,17 +375,17 @@ public class DeviceDriverVipaImpl implements DeviceDriver {
 	@Override
 	public ResponseCodes printReceipt(PrintReceiptDriverParam receiptDriverParams) {
 
-		PrintReceiptCommand pedInstance = new PrintReceiptCommand(pedConnection);
+		PrintReceiptCommand printReceiptCommand = new PrintReceiptCommand(pedConnection);
 		ResponseCodes responseCode = VipaStaticCommands.getPrinterStatus(pedConnection);
 		if (responseCode.equals(ResponseCodes.NO_PRINTING_ERROR)) {
 			// NUL characters are removed before chunking. Chunks print in order, and the first
 			// chunk with any status other than NO_PRINTING_ERROR is returned at once, with no
 			// paper feed.
-			List<String> result = pedInstance.chunkReceipt(receiptDriverParams.getReceipt().replaceAll("\0", ""));
+			List<String> result = printReceiptCommand.chunkReceipt(receiptDriverParams.getReceipt().replaceAll("\0", ""));
 			ResponseCodes printStatus = null; 
 			for (String toPrint : result) {
 
-				 printStatus = pedInstance.printCommand(toPrint);
+				 printStatus = printReceiptCommand.printCommand(toPrint);
 				if (!printStatus.equals(ResponseCodes.NO_PRINTING_ERROR)) {
 					return printStatus;
 				}

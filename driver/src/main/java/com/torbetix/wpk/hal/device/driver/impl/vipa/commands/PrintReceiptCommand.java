@@ -56,19 +56,19 @@ public class PrintReceiptCommand {
 			// line break in each 245-character window but the last, and the break itself is dropped.
 			// A window with no line break goes out whole.
 			for (int i = 0, len = receipt.length(); i < len; i = i + chunkSize) {
-				String temp = receipt.substring(i, Math.min(len, i + chunkSize));
-				int lastIndexOfNewLineChar = temp.lastIndexOf('\n');
-				int lenTemp = temp.length() - 1;
-				if (i + temp.length() == len || lastIndexOfNewLineChar < 0) {
-					result.add(temp);
+				String chunk = receipt.substring(i, Math.min(len, i + chunkSize));
+				int lastIndexOfNewLineChar = chunk.lastIndexOf('\n');
+				int lastIndex = chunk.length() - 1;
+				if (i + chunk.length() == len || lastIndexOfNewLineChar < 0) {
+					result.add(chunk);
 				} else {
 					// Stepping i back makes the next window start just after the break. For
 					// example, a window at 0 whose last break is at 200 makes the next window
 					// start at 201.
-					temp = temp.substring(0, lastIndexOfNewLineChar);
-					result.add(temp);
+					chunk = chunk.substring(0, lastIndexOfNewLineChar);
+					result.add(chunk);
 					// continue right after the line break
-					i = i - (lenTemp - lastIndexOfNewLineChar);
+					i = i - (lastIndex - lastIndexOfNewLineChar);
 				}
 			}
 		} else {

@@ -157,8 +157,8 @@ public class VipaCommands {
             updatesBytes[2] = (byte) (6 + subBytes.length);
             // The hex form of the offset is turned into bytes for setOffsettoReadDataOnPort, which
             // handles one to three of them.
-            byte[] temp = Hex.fromString(Integer.toHexString(index + i));
-            updatesBytes = setOffsettoReadDataOnPort(temp, updatesBytes);
+            byte[] offsetBytes = Hex.fromString(Integer.toHexString(index + i));
+            updatesBytes = setOffsettoReadDataOnPort(offsetBytes, updatesBytes);
 
             byte[] updateRreFinal = Hex.append(updatesBytes, subBytes);
             byte[] updateLrc = { Hex.calculateLrc(updateRreFinal) };
@@ -214,8 +214,8 @@ public class VipaCommands {
                 byte[] startBytes = { 0x01, 0x00, 0x07 /* command length */, 0x00, (byte) 0xb0,
                         (byte) 0x80, 0x00, 0x01, 0x00, 0x00 };
                 startBytes[9] = (byte) (intialCountLimit);
-                byte[] temp = Hex.fromString(Integer.toHexString(i));
-                startBytes = setOffsettoReadDataOnPort(temp, startBytes);
+                byte[] offsetBytes = Hex.fromString(Integer.toHexString(i));
+                startBytes = setOffsettoReadDataOnPort(offsetBytes, startBytes);
                 byte[] updateLrc = {
                         Hex.calculateLrc(startBytes)
                 };
@@ -254,23 +254,23 @@ public class VipaCommands {
     }
 
     // Writes the file offset bytes into the command header.
-    public static byte[] setOffsettoReadDataOnPort(byte[] temp, byte[] startBytes) {
+    public static byte[] setOffsettoReadDataOnPort(byte[] offsetBytes, byte[] startBytes) {
         int offset = 0;
 
-        if (temp.length == 1) {
+        if (offsetBytes.length == 1) {
 
-            startBytes[8] = temp[0];
+            startBytes[8] = offsetBytes[0];
         }
-        if (temp.length == 2) {
+        if (offsetBytes.length == 2) {
 
-            startBytes[8] = temp[1];
-            startBytes[6] = temp[0];
+            startBytes[8] = offsetBytes[1];
+            startBytes[6] = offsetBytes[0];
         }
-        if (temp.length == 3) {
+        if (offsetBytes.length == 3) {
 
-            startBytes[8] = temp[2];
-            startBytes[6] = temp[1];
-            offset = temp[0];
+            startBytes[8] = offsetBytes[2];
+            startBytes[6] = offsetBytes[1];
+            offset = offsetBytes[0];
             offset = offset + 128;
             startBytes[5] = (byte) offset;
         }
@@ -412,11 +412,11 @@ public class VipaCommands {
                 // up to timeout for a message from the device and takes tag 48 from it. If none
                 // arrives, the first "0000" stands.
                 if (respCode.trim().equals("0000") && (timeout > 0L)) {
-                    byte[] response1 = pedConnection.receive(timeout);
-                    if ((response1 != null) && (response1.length != 0)) {
-                        LOGGER.info("READ_PORT", () -> response1.length + " bytes");
+                    byte[] cardStatusResponse = pedConnection.receive(timeout);
+                    if ((cardStatusResponse != null) && (cardStatusResponse.length != 0)) {
+                        LOGGER.info("READ_PORT", () -> cardStatusResponse.length + " bytes");
 
-                        parseResponseMap = commandResponseParser.parseResponse(response1);
+                        parseResponseMap = commandResponseParser.parseResponse(cardStatusResponse);
                         respCode = parseResponseMap.get("48");
                     }
                 }
@@ -474,9 +474,9 @@ public class VipaCommands {
 
             // After contactless is disabled, a message the device sends within 100 ms is read off
             // the port and logged.
-            byte[] response1 = pedConnection.receive(100);
-            if (response1 != null) {
-                LOGGER.info("CMD_RES", () -> "Unsolicited", () -> Hex.toString(response1));
+            byte[] unsolicitedResponse = pedConnection.receive(100);
+            if (unsolicitedResponse != null) {
+                LOGGER.info("CMD_RES", () -> "Unsolicited", () -> Hex.toString(unsolicitedResponse));
             }
 
             break;
@@ -596,18 +596,18 @@ public class VipaCommands {
 
         for (DisplayMessageDriverParam cmd : command) {
             byte[] convertedBytes = Hex.fromString(cmd.getHexMessage());
-            byte[] temp = null;
+            byte[] prefix = null;
             if (cmd.isCenterLine()) {
                 // Add Centre Line Byte to End
-                temp = new byte[cmd.getNumberOfLines() + 1];
-                Arrays.fill(temp, 0, temp.length - 1, (byte) 0x0D);
-                temp[temp.length - 1] = 0x09;
+                prefix = new byte[cmd.getNumberOfLines() + 1];
+                Arrays.fill(prefix, 0, prefix.length - 1, (byte) 0x0D);
+                prefix[prefix.length - 1] = 0x09;
             } else {
-                temp = new byte[cmd.getNumberOfLines()];
-                Arrays.fill(temp, (byte) 0x0D);
+                prefix = new byte[cmd.getNumberOfLines()];
+                Arrays.fill(prefix, (byte) 0x0D);
             }
 
-            startBytes = CommandPreparationUtility.appendByteArray(startBytes, temp);
+            startBytes = CommandPreparationUtility.appendByteArray(startBytes, prefix);
             startBytes = CommandPreparationUtility.appendByteArray(startBytes, convertedBytes);
         }
 
@@ -664,10 +664,10 @@ public class VipaCommands {
             }
         }
 
-        byte[] finalCommand1 = finalCommand.get(finalCommand.size() - 1);
-        LOGGER.info("CMD_REQ", () -> "Display Menu", () -> Hex.toString(finalCommand1));
+        byte[] lastCommand = finalCommand.get(finalCommand.size() - 1);
+        LOGGER.info("CMD_REQ", () -> "Display Menu", () -> Hex.toString(lastCommand));
 
-        byte[] response = pedConnection.sendRecieve((timeout > 0L ? timeout : 60000L), finalCommand1, "");
+        byte[] response = pedConnection.sendRecieve((timeout > 0L ? timeout : 60000L), lastCommand, "");
 
         // With no reply, the menu is aborted and menuResult comes back unchanged.
         if ((response == null) || (response.length == 0)) {

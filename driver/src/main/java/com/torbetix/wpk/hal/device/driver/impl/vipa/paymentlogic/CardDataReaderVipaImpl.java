@@ -458,8 +458,8 @@ public class CardDataReaderVipaImpl extends CardDataReader {
             handleErrorResponse(cardDataReaderResult);
 
         }
-        final TransactionStartDriverResult finalCardDataReaderResult1 = cardDataReaderResult;
-        LOGGER.info("PRINT_OBJECT", () -> finalCardDataReaderResult1);
+        final TransactionStartDriverResult fallbackResult = cardDataReaderResult;
+        LOGGER.info("PRINT_OBJECT", () -> fallbackResult);
 
         final TransactionStartDriverResult posEntryResult = cardDataReaderResult;
         LOGGER.info("PRINT_FIELD", () -> "POS Entry MOde", () -> posEntryResult.getPosEntryMode());

@@ -33,7 +33,7 @@ public class StartTransaction {
     private final VipaCommands vipaCommands;
     private final PedConnection pedConnection;
     private final VipaResponseParser vipaResponseParser;
-    private Map<String, String> responseParser;
+    private Map<String, String> parsedResponse;
     private final VipaResponseHandler vipaResponseHandler;
 
     private Set<String> unsupportedCard = null;
@@ -43,7 +43,7 @@ public class StartTransaction {
         vipaResponseParser = new VipaResponseParser();
         vipaResponseHandler = new VipaResponseHandler();
         vipaCommands = new VipaCommands(pedConnection);
-        isUnsupportedCard();
+        initUnsupportedCard();
     }
 
     @Loggable
@@ -58,8 +58,8 @@ public class StartTransaction {
         final byte[] firstGenAcresponse = pedConnection.sendRecieve(5000L, firstGenAcRequest, "");
         if (firstGenAcresponse != null && firstGenAcresponse.length != 0) {
             LOGGER.info("CMD_RES", () -> "First Gen Ac", () -> Hex.toString(firstGenAcresponse));
-            responseParser = vipaResponseParser.parseResponse(firstGenAcresponse);
-            emvTransactionResponse = vipaResponseHandler.mapTransactionDataToObject(responseParser, firstGenAcresponse, emvTransactionResponse);
+            parsedResponse = vipaResponseParser.parseResponse(firstGenAcresponse);
+            emvTransactionResponse = vipaResponseHandler.mapTransactionDataToObject(parsedResponse, firstGenAcresponse, emvTransactionResponse);
         }
         // A pending offline PIN with tries left is verified on the device. A failed verification
         // is only logged, and the flow still reaches processCryptoData.
@@ -171,8 +171,8 @@ public class StartTransaction {
         if (response != null && response.length != 0) {
             final byte[] finalResponse = response;
             LOGGER.info("CMD_RES", () -> "Start Transaction", () -> finalResponse.length + " bytes");
-            responseParser = vipaResponseParser.parseResponse(response);
-            cardDataReaderResult = vipaResponseHandler.mapTransactionDataToObject(responseParser, response, cardDataReaderResult);
+            parsedResponse = vipaResponseParser.parseResponse(response);
+            cardDataReaderResult = vipaResponseHandler.mapTransactionDataToObject(parsedResponse, response, cardDataReaderResult);
             // Only codes in unsupportedCard become error codes here; the flow still goes on to
             // check for application selection.
             if (cardDataReaderResult.getErrorResponse() != null && unsupportedCard.contains(cardDataReaderResult.getErrorResponse())) {
@@ -189,8 +189,8 @@ public class StartTransaction {
                         // reports "03" again.
                         cardDataReaderResult.setTransactionStatus(null);
                         LOGGER.info("READ_PORT", () -> getApplicationResponse.length + " bytes");
-                        responseParser = vipaResponseParser.parseResponse(getApplicationResponse);
-                        cardDataReaderResult = vipaResponseHandler.mapTransactionDataToObject(responseParser, getApplicationResponse, cardDataReaderResult);
+                        parsedResponse = vipaResponseParser.parseResponse(getApplicationResponse);
+                        cardDataReaderResult = vipaResponseHandler.mapTransactionDataToObject(parsedResponse, getApplicationResponse, cardDataReaderResult);
                         timeout = cardDataReaderResult.getTimeOutStatus();
                         if (timeout != null && timeout.equals("02")) {
                             cardDataReaderResult.setSuccessfulResponse(null);
@@ -283,7 +283,7 @@ public class StartTransaction {
      * Must run from the constructor, since processChipRead calls contains on this set. Each entry
      * needs a case in errorHandling to produce an error code.
      */
-    private void isUnsupportedCard() {
+    private void initUnsupportedCard() {
         unsupportedCard = new LinkedHashSet<>();
         unsupportedCard.add("9F28");
         unsupportedCard.add("9F23");
@@ -309,8 +309,8 @@ public class StartTransaction {
                 final byte[] getDeviceDataResponse = pedConnection.receive(5000L);
                 if (getDeviceDataResponse != null && getDeviceDataResponse.length > 0) {
                     LOGGER.info("CMD_RES", () -> "Second Time Got Continue Transaction", () -> getDeviceDataResponse.length + " bytes");
-                    responseParser = vipaResponseParser.parseResponse(getDeviceDataResponse);
-                    vipaResponseHandler.mapTransactionDataToObject(responseParser, getDeviceDataResponse, emvTransactionResponse);
+                    parsedResponse = vipaResponseParser.parseResponse(getDeviceDataResponse);
+                    vipaResponseHandler.mapTransactionDataToObject(parsedResponse, getDeviceDataResponse, emvTransactionResponse);
                 }
             } else {
                 pinEntryStatus = true;
@@ -353,8 +353,8 @@ public class StartTransaction {
                     Integer.parseInt(emvTransactionStartParam.getPinVerificationTimeOut()) + 3500L);
             if (getDeviceDataResponse != null && getDeviceDataResponse.length != 0) {
                 LOGGER.info("READ_PORT", () -> getDeviceDataResponse.length + " bytes");
-                responseParser = vipaResponseParser.parseResponse(getDeviceDataResponse);
-                txnResponse = vipaResponseHandler.mapTransactionDataToObject(responseParser, getDeviceDataResponse, txnResponse);
+                parsedResponse = vipaResponseParser.parseResponse(getDeviceDataResponse);
+                txnResponse = vipaResponseHandler.mapTransactionDataToObject(parsedResponse, getDeviceDataResponse, txnResponse);
             }
             if (getDeviceDataResponse == null) {
                 break;
@@ -370,8 +370,8 @@ public class StartTransaction {
             LOGGER.info("PRINT_FIELD", () -> "Error Code", () -> finalResponseErrorCode);
             String finalResponseStatus = responseStatus;
             LOGGER.info("PRINT_FIELD", () -> "Response Status", () -> finalResponseStatus);
-            int finalPinRetryCount1 = pinRetryCount;
-            LOGGER.info("PRINT_FIELD", () -> "Remaining PIN Retry", () -> finalPinRetryCount1);
+            int remainingPinRetryCount = pinRetryCount;
+            LOGGER.info("PRINT_FIELD", () -> "Remaining PIN Retry", () -> remainingPinRetryCount);
 
             LOGGER.info("PRINT_FIELD", () -> "PIN Entry Cancelled", () -> pinEntryCanceled);
             // The checks run in this order, so a "01" PIN result wins over any error code mapped

@@ -167,15 +167,15 @@ public class VipaPaymentLogicCommands {
 		String aid = null;
 		// LinkedHashMap keeps insertion order, so tags are written in the order they are put
 		// below.
-		Map<String, String> newM = new LinkedHashMap<String, String>();
+		Map<String, String> tags = new LinkedHashMap<String, String>();
 		if (Hex.isValueCorrect((emvTxnStartResponse.getApplicationIdentifier()))) {			
 			aid = emvTxnStartResponse.getApplicationIdentifier();
-			newM.put(EmvTags.TAG_APPLICATION_IDENTIFIER.tagName(), aid);
+			tags.put(EmvTags.TAG_APPLICATION_IDENTIFIER.tagName(), aid);
 		}
 		if (Hex.isValueCorrect(emvTxnStartResponse.getTransactionCurrencyCode())) {
 			String currencyCode = emvTxnStartResponse.getTransactionCurrencyCode();
 			currencyCode = changeCurrencyCode(currencyCode);
-			newM.put(EmvTags.TAG_TRANSACTION_CURRENCY_CODE.tagName(), currencyCode);
+			tags.put(EmvTags.TAG_TRANSACTION_CURRENCY_CODE.tagName(), currencyCode);
 		}
 
 		if (Hex.isValueCorrect(emvTxnStartParam.getDefaultCountry())) {
@@ -183,7 +183,7 @@ public class VipaPaymentLogicCommands {
 			// The radix separator tag is added only when the default country is not the United
 			// Kingdom.
 			if (!country.equals(CountryCode.UNITED_KINGDOM.getValue())) {
-				newM.put(EmvTags.TAG_RADIX_SEPARATOR.tagName(), EmvTags.TAG_RADIX_SEPARATOR.tagValue());
+				tags.put(EmvTags.TAG_RADIX_SEPARATOR.tagName(), EmvTags.TAG_RADIX_SEPARATOR.tagValue());
 			}
 		}
 
@@ -191,7 +191,7 @@ public class VipaPaymentLogicCommands {
 			mainAmount = Long.parseLong(emvTxnStartResponse.getTotalTransactionAmount());
 			// Zero-padded to 12 digits, so 1500 becomes "000000001500".
 			String amountNumeric = String.format("%012d", Long.valueOf(mainAmount));
-			newM.put(EmvTags.TAG_AMOUNT.tagName(), amountNumeric);
+			tags.put(EmvTags.TAG_AMOUNT.tagName(), amountNumeric);
 		}
 		/**
 		 * If cash back requested, add extra tags that define amount
@@ -201,16 +201,16 @@ public class VipaPaymentLogicCommands {
 				&& Integer.parseInt(emvTxnStartResponse.getAmountOtherNumeric()) > 0) {
 			// The cash back path needs an accepted offer and a non-empty other amount above zero.
 			// It then sends type "09", the other amount and a zero floor limit.
-			newM.put(EmvTags.TAG_TRANSACTION_TYPE.tagName(), "09");
+			tags.put(EmvTags.TAG_TRANSACTION_TYPE.tagName(), "09");
 			mainAmount = Long.parseLong(emvTxnStartResponse.getAmountOtherNumeric());
 
 			String amountNumeric = String.format("%012d", Long.valueOf(mainAmount));
-			newM.put(EmvTags.TAG_OTHER_AMOUNT.tagName(), amountNumeric);
-			newM.put(EmvTags.TAG_FLOOR_LIMIT.tagName(), "00000000");
+			tags.put(EmvTags.TAG_OTHER_AMOUNT.tagName(), amountNumeric);
+			tags.put(EmvTags.TAG_FLOOR_LIMIT.tagName(), "00000000");
 		}
 
 		StringBuilder message = new StringBuilder();
-		newM.entrySet().forEach(e -> CommandPreparationUtility.addTagLengthAndValue(e.getKey(), e.getValue(), message));
+		tags.entrySet().forEach(e -> CommandPreparationUtility.addTagLengthAndValue(e.getKey(), e.getValue(), message));
 		CommandPreparationUtility.computeDataLength(message);
 		CommandPreparationUtility.addTemplate(message, "E0", null);
 		CommandPreparationUtility.computeDataLength(message);

@@ -28,7 +28,7 @@ public class EmvTagParser {
 		byte[] tag = null;
 		int length = 0;
 		byte[] value = null;
-		String finaltag = null;
+		String tagHex = null;
 		while (start < finalresponse.length) {
 			try {
 				// All five low bits set in the first byte mean the tag continues into the next
@@ -122,13 +122,13 @@ public class EmvTagParser {
 						start = start + value.length;
 					}
 				}
-				finaltag = Hex.toString(tag);
+				tagHex = Hex.toString(tag);
 				// DFAA02 and DFAA03 may repeat, so later values are appended after ";". Any other
 				// repeated tag keeps only its last value.
-				if ((finaltag.equals("DFAA03") || finaltag.equals("DFAA02")) && parseResponseMap.get(finaltag) != null) {
-						parseResponseMap.put(finaltag, parseResponseMap.get(finaltag) + ";" + Hex.toString(value));
+				if ((tagHex.equals("DFAA03") || tagHex.equals("DFAA02")) && parseResponseMap.get(tagHex) != null) {
+						parseResponseMap.put(tagHex, parseResponseMap.get(tagHex) + ";" + Hex.toString(value));
 					}else{
-						parseResponseMap.put(finaltag,Hex.toString(value));
+						parseResponseMap.put(tagHex,Hex.toString(value));
 					}
 				
 				final byte[] finalTag = tag;

@@ -8,6 +8,7 @@ import com.torbetix.wpk.common.wpkenum.ErrorCodeTags;
 import com.torbetix.wpk.hal.device.driver.configenum.CardStatusValues;
 import com.torbetix.wpk.hal.device.driver.configenum.KeyBoardStatus;
 import com.torbetix.wpk.hal.device.driver.exception.WpkDeviceDriverException;
+import com.torbetix.wpk.hal.device.driver.impl.vipa.paymentlogic.VipaResponseHandler;
 import com.torbetix.wpk.hal.device.driver.impl.vipa.responseparser.VipaResponseParser;
 import com.torbetix.wpk.hal.device.driver.objects.BinaryStatus;
 import com.torbetix.wpk.hal.device.driver.objects.DisplayMenuDriverResult;
@@ -406,7 +407,7 @@ public class VipaCommands {
             // instance handles one command at a time.
             parseResponseMap = commandResponseParser.parseResponse(response);
 
-            String respCode = parseResponseMap.get("48");
+            String respCode = parseResponseMap.get(VipaResponseHandler.CARD_STATUS);
             if ((respCode != null) && !respCode.trim().equals("")) {
                 // A "0000" reply with a positive timeout means no card yet. The method then waits
                 // up to timeout for a message from the device and takes tag 48 from it. If none
@@ -417,7 +418,7 @@ public class VipaCommands {
                         LOGGER.info("READ_PORT", () -> cardStatusResponse.length + " bytes");
 
                         parseResponseMap = commandResponseParser.parseResponse(cardStatusResponse);
-                        respCode = parseResponseMap.get("48");
+                        respCode = parseResponseMap.get(VipaResponseHandler.CARD_STATUS);
                     }
                 }
             }

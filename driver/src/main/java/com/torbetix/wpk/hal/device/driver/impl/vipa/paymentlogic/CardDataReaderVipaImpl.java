@@ -538,7 +538,7 @@ public class CardDataReaderVipaImpl extends CardDataReader {
         cardDataReaderResult = vipaResponseHandler.mapTransactionDataToObject(parseResponseMap, response, cardDataReaderResult);
         // The card status (key "48") is only logged here. The handler has already copied the
         // fields onto the result.
-        cardStatus = parseResponseMap.get("48");
+        cardStatus = parseResponseMap.get(VipaResponseHandler.CARD_STATUS);
         final String finalCardStatus = cardStatus;
         LOGGER.info("CARD_STATUS", () -> finalCardStatus);
 

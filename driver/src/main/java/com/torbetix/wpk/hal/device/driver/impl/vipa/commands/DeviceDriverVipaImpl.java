@@ -315,7 +315,7 @@ public class DeviceDriverVipaImpl implements DeviceDriver {
 
 		StartTransaction startTxn = new StartTransaction(this.pedConnection);
 		// The mag stripe and keyboard reader is disabled before the first GenAC starts.
-		vipaCommands.disableDeviceReader(com.torbetix.wpk.common.wpkenum.DeviceReaderModes.MAGS_STRIPE_WITH_KEYBOARD);
+		vipaCommands.disableDeviceReader(DeviceReaderModes.MAGS_STRIPE_WITH_KEYBOARD);
 		return startTxn.performFirstGenAc(cardDataReaderParam, cardDataReaderResult, messageCallback);
 	}
 
@@ -375,17 +375,17 @@ public class DeviceDriverVipaImpl implements DeviceDriver {
 	@Override
 	public ResponseCodes printReceipt(PrintReceiptDriverParam receiptDriverParams) {
 
-		PrintReceiptCommand pedInstance = new PrintReceiptCommand(pedConnection);
+		PrintReceiptCommand printReceiptCommand = new PrintReceiptCommand(pedConnection);
 		ResponseCodes responseCode = VipaStaticCommands.getPrinterStatus(pedConnection);
 		if (responseCode.equals(ResponseCodes.NO_PRINTING_ERROR)) {
 			// NUL characters are removed before chunking. Chunks print in order, and the first
 			// chunk with any status other than NO_PRINTING_ERROR is returned at once, with no
 			// paper feed.
-			List<String> result = pedInstance.chunkReceipt(receiptDriverParams.getReceipt().replaceAll("\0", ""));
+			List<String> result = printReceiptCommand.chunkReceipt(receiptDriverParams.getReceipt().replaceAll("\0", ""));
 			ResponseCodes printStatus = null; 
 			for (String toPrint : result) {
 
-				 printStatus = pedInstance.printCommand(toPrint);
+				 printStatus = printReceiptCommand.printCommand(toPrint);
 				if (!printStatus.equals(ResponseCodes.NO_PRINTING_ERROR)) {
 					return printStatus;
 				}
@@ -411,7 +411,7 @@ public class DeviceDriverVipaImpl implements DeviceDriver {
 		KeyedInputDriverParam inputDriverParam = new KeyedInputDriverParam();
 		inputDriverParam.setDefaultInputData("00");
 		inputDriverParam.setLanguageFileMessageIndex(
-				(Integer) DeviceKeyedInputMessageIndexMapping.getMessageIndexMapping().get("enter_cashback_amount"));
+				DeviceKeyedInputMessageIndexMapping.getMessageIndexMapping().get("enter_cashback_amount"));
 		inputDriverParam.setDigitsAfterDecimal(2);
 		// Digits after the decimal count towards this length of 5, so the largest entry is 999.99.
 		inputDriverParam.setMaximumInputLength(5);
@@ -456,8 +456,7 @@ public class DeviceDriverVipaImpl implements DeviceDriver {
 			dccResponseParameter.setMerchantCurrencyCodes(merchantCurrencyCode);
 			// The total is the DCC amount's double written as text, for example 15.3 becomes
 			// "15.3", not the minor-unit form.
-			String finalAmount = String.valueOf(dccAmount);
-			dccResponseParameter.setTotalTransactionAmount(finalAmount);
+			dccResponseParameter.setTotalTransactionAmount(String.valueOf(dccAmount));
 		} else {
 			dccResponseParameter.setDccOfferAccepted(false);
 		}
@@ -644,10 +643,10 @@ public class DeviceDriverVipaImpl implements DeviceDriver {
 				if (!vipaFirmwareUpgrade.upgradeFirmware(component, retryCount, resetDevice, metaFile, 
 						Integer.parseInt(properties.getProperty(component + "_firmware_upgrade_files_success", "0")), 
 						vipaFirmwareUpgrade.getFirmwareUpgradeFiles(component, metaFile.getParent())))
-					return Boolean.FALSE;
+					return false;
 			}
 		}
-		return Boolean.TRUE;
+		return true;
 	}
 
 	@Override

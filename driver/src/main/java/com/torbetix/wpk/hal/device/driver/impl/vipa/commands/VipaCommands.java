@@ -8,6 +8,7 @@ import com.torbetix.wpk.common.wpkenum.ErrorCodeTags;
 import com.torbetix.wpk.hal.device.driver.configenum.CardStatusValues;
 import com.torbetix.wpk.hal.device.driver.configenum.KeyBoardStatus;
 import com.torbetix.wpk.hal.device.driver.exception.WpkDeviceDriverException;
+import com.torbetix.wpk.hal.device.driver.impl.vipa.paymentlogic.VipaResponseHandler;
 import com.torbetix.wpk.hal.device.driver.impl.vipa.responseparser.VipaResponseParser;
 import com.torbetix.wpk.hal.device.driver.objects.BinaryStatus;
 import com.torbetix.wpk.hal.device.driver.objects.DisplayMenuDriverResult;
@@ -66,7 +67,7 @@ public class VipaCommands {
 
         // Frame: 01 00, a length byte, 00 A4 04 00, the name length, the name bytes, then an LRC
         // over everything before it.
-        byte[] startBytes = { (byte) 0x01, 0x00, (byte) 0x00 /* command length */, (byte) 0x00, (byte) 0xA4, 0x04,
+        byte[] startBytes = { 0x01, 0x00, 0x00 /* command length */, 0x00, (byte) 0xA4, 0x04,
                 0x00, 0x05 };
         startBytes[7] = (byte) fileName.length();
         // The length counts bytes 3 to 7 plus the name. Example: a 7-character name gives [7] =
@@ -112,7 +113,7 @@ public class VipaCommands {
         boolean returnstatus = false;
         byte[] convertedBytes = Hex.fromString(Hex.stringToHex(fileName));
         // Same frame as selectFile except byte 5 is 0x05 instead of 0x04.
-        byte[] startBytes = { (byte) 0x01, 0x00, (byte) 0x00 /* command length */, (byte) 0x00, (byte) 0xA4, 0x05,
+        byte[] startBytes = { 0x01, 0x00, 0x00 /* command length */, 0x00, (byte) 0xA4, 0x05,
                 0x00, 0x05 };
         startBytes[7] = (byte) fileName.length();
         startBytes[2] = (byte) (5 + fileName.length());
@@ -137,15 +138,14 @@ public class VipaCommands {
     // Writes the data to the selected file at offset index, in chunks of at most 240 bytes.
     public static boolean updateFile(final byte[] updateData, final int index, final PedConnection pedConnection) {
         boolean returnstatus = true;
-        byte[] updatesBytes = { (byte) 0x01, 0x00, (byte) 0x00 /* command length */, (byte) 0x00, (byte) 0xd6,
+        byte[] updatesBytes = { 0x01, 0x00, 0x00 /* command length */, 0x00, (byte) 0xd6,
                 (byte) 0x80, 0x00, 0x00, 0x01 };
         int i = 0;
         int intialCountLimit = 240;
 
         while (i < updateData.length) {
 
-            int temp1 = i + intialCountLimit;
-            if (temp1 >= updateData.length) {
+            if (i + intialCountLimit >= updateData.length) {
 
                 intialCountLimit = updateData.length - i;
             }
@@ -158,8 +158,8 @@ public class VipaCommands {
             updatesBytes[2] = (byte) (6 + subBytes.length);
             // The hex form of the offset is turned into bytes for setOffsettoReadDataOnPort, which
             // handles one to three of them.
-            byte[] temp = Hex.fromString(Integer.toHexString(index + i));
-            updatesBytes = setOffsettoReadDataOnPort(temp, updatesBytes);
+            byte[] offsetBytes = Hex.fromString(Integer.toHexString(index + i));
+            updatesBytes = setOffsettoReadDataOnPort(offsetBytes, updatesBytes);
 
             byte[] updateRreFinal = Hex.append(updatesBytes, subBytes);
             byte[] updateLrc = { Hex.calculateLrc(updateRreFinal) };
@@ -174,8 +174,6 @@ public class VipaCommands {
             // A null reply (the device silent or gone) ends the loop with the rest unwritten.
             if (response != null) {
                 LOGGER.info("CMD_RES", () -> "Update File", () -> Hex.toString(response));
-
-                long endTime = System.currentTimeMillis();
 
                 // Stays false once any chunk is rejected.
                 returnstatus = returnstatus && isCorrectResponse(response);
@@ -207,20 +205,18 @@ public class VipaCommands {
         int i = 0;
         // After the last chunk i equals fileSize, the limit drops to 0 and the loop ends.
         while (i <= fileSize && intialCountLimit > 0) {
-            int temp1 = i + intialCountLimit;
-
-            if (temp1 >= fileSize) {
+            if (i + intialCountLimit >= fileSize) {
                 intialCountLimit = fileSize - i;
             }
             if (intialCountLimit > 0) {
 
                 // [2] stays 7, covering bytes 3 to 9. [9] carries the requested count, and [8]
                 // carries the offset, joined by [6] and [5] for larger offsets.
-                byte[] startBytes = { (byte) 0x01, 0x00, (byte) 0x07 /* command length */, 0x00, (byte) 0xb0,
+                byte[] startBytes = { 0x01, 0x00, 0x07 /* command length */, 0x00, (byte) 0xb0,
                         (byte) 0x80, 0x00, 0x01, 0x00, 0x00 };
                 startBytes[9] = (byte) (intialCountLimit);
-                byte[] temp = Hex.fromString(Integer.toHexString(i));
-                startBytes = setOffsettoReadDataOnPort(temp, startBytes);
+                byte[] offsetBytes = Hex.fromString(Integer.toHexString(i));
+                startBytes = setOffsettoReadDataOnPort(offsetBytes, startBytes);
                 byte[] updateLrc = {
                         Hex.calculateLrc(startBytes)
                 };
@@ -259,23 +255,23 @@ public class VipaCommands {
     }
 
     // Writes the file offset bytes into the command header.
-    public static byte[] setOffsettoReadDataOnPort(byte[] temp, byte[] startBytes) {
+    public static byte[] setOffsettoReadDataOnPort(byte[] offsetBytes, byte[] startBytes) {
         int offset = 0;
 
-        if (temp.length == 1) {
+        if (offsetBytes.length == 1) {
 
-            startBytes[8] = temp[0];
+            startBytes[8] = offsetBytes[0];
         }
-        if (temp.length == 2) {
+        if (offsetBytes.length == 2) {
 
-            startBytes[8] = temp[1];
-            startBytes[6] = temp[0];
+            startBytes[8] = offsetBytes[1];
+            startBytes[6] = offsetBytes[0];
         }
-        if (temp.length == 3) {
+        if (offsetBytes.length == 3) {
 
-            startBytes[8] = temp[2];
-            startBytes[6] = temp[1];
-            offset = temp[0];
+            startBytes[8] = offsetBytes[2];
+            startBytes[6] = offsetBytes[1];
+            offset = offsetBytes[0];
             offset = offset + 128;
             startBytes[5] = (byte) offset;
         }
@@ -297,7 +293,7 @@ public class VipaCommands {
         ResetDevice resetDeviceObj = new ResetDevice();
         byte[] response = null;
         if (resetType.equals(ResetDeviceParam.SOFT_RESET)) {
-            byte[] startBytes = { (byte) 0x01, 0x00, (byte) 0x04 /* command length */, (byte) 0xd0, 0x00, 0x00,
+            byte[] startBytes = { 0x01, 0x00, 0x04 /* command length */, (byte) 0xd0, 0x00, 0x00,
                     0x00 };
             // Soft reset sets byte 6; hard reset sets byte 5 instead.
             startBytes[6] = 0x01;
@@ -310,7 +306,7 @@ public class VipaCommands {
             // ResetDevice is returned.
             response = pedConnection.sendRecieve(timeout > 0L ? timeout : 5000L, updateFinalCommand, "");
         } else {
-            byte[] startBytes = { (byte) 0x01, 0x00, (byte) 0x04 /* command length */, (byte) 0xd0, 0x00, 0x00,
+            byte[] startBytes = { 0x01, 0x00, 0x04 /* command length */, (byte) 0xd0, 0x00, 0x00,
                     0x00 };
             /* Hard Reset Bit */
             startBytes[5] = 0x01;
@@ -396,7 +392,7 @@ public class VipaCommands {
             break;
         }
         // Byte 5 selects the reader mode; every mode other than MAGS_STRIPE uses 0x0b.
-        byte[] startBytes = { (byte) 0x01, 0x00, (byte) 0x04 /* command length */, (byte) 0xd0, 0x60, cardMode,
+        byte[] startBytes = { 0x01, 0x00, 0x04 /* command length */, (byte) 0xd0, 0x60, cardMode,
                 0x01 };
         byte[] finalCommand = CommandPreparationUtility.prepareCmdWithLrc(startBytes);
 
@@ -411,18 +407,18 @@ public class VipaCommands {
             // instance handles one command at a time.
             parseResponseMap = commandResponseParser.parseResponse(response);
 
-            String respCode = parseResponseMap.get("48");
+            String respCode = parseResponseMap.get(VipaResponseHandler.CARD_STATUS);
             if ((respCode != null) && !respCode.trim().equals("")) {
                 // A "0000" reply with a positive timeout means no card yet. The method then waits
                 // up to timeout for a message from the device and takes tag 48 from it. If none
                 // arrives, the first "0000" stands.
                 if (respCode.trim().equals("0000") && (timeout > 0L)) {
-                    byte[] response1 = pedConnection.receive(timeout);
-                    if ((response1 != null) && (response1.length != 0)) {
-                        LOGGER.info("READ_PORT", () -> response1.length + " bytes");
+                    byte[] cardStatusResponse = pedConnection.receive(timeout);
+                    if ((cardStatusResponse != null) && (cardStatusResponse.length != 0)) {
+                        LOGGER.info("READ_PORT", () -> cardStatusResponse.length + " bytes");
 
-                        parseResponseMap = commandResponseParser.parseResponse(response1);
-                        respCode = parseResponseMap.get("48");
+                        parseResponseMap = commandResponseParser.parseResponse(cardStatusResponse);
+                        respCode = parseResponseMap.get(VipaResponseHandler.CARD_STATUS);
                     }
                 }
             }
@@ -479,9 +475,9 @@ public class VipaCommands {
 
             // After contactless is disabled, a message the device sends within 100 ms is read off
             // the port and logged.
-            byte[] response1 = pedConnection.receive(100);
-            if (response1 != null) {
-                LOGGER.info("CMD_RES", () -> "Unsolicited", () -> Hex.toString(response1));
+            byte[] unsolicitedResponse = pedConnection.receive(100);
+            if (unsolicitedResponse != null) {
+                LOGGER.info("CMD_RES", () -> "Unsolicited", () -> Hex.toString(unsolicitedResponse));
             }
 
             break;
@@ -525,7 +521,7 @@ public class VipaCommands {
         }
 
         // Modes with no case send nothing and return false.
-        return response != null ? isCorrectResponse(response) : Boolean.FALSE;
+        return response != null ? isCorrectResponse(response) : false;
 
     }
 
@@ -565,7 +561,7 @@ public class VipaCommands {
             LOGGER.info("CMD_RES", () -> "Enable Device Reader", () -> Hex.toString(finalResponse));
         }
 
-        return response != null ? isCorrectResponse(response) : Boolean.FALSE;
+        return response != null ? isCorrectResponse(response) : false;
 
     }
 
@@ -591,7 +587,7 @@ public class VipaCommands {
                         + ((cmd.isCenterLine()) ? 1 : 0))
                 .sum();
 
-        byte[] startBytes = { (byte) 0x01, 0x00, (byte) 0x00 /* command length */, (byte) 0xD2, 0x01, 0x00,
+        byte[] startBytes = { 0x01, 0x00, 0x00 /* command length */, (byte) 0xD2, 0x01, 0x00,
                 0x01, 0x00 };
 
         // Both lengths are single bytes, so the total must stay within 250. [2] adds the 5 bytes
@@ -601,18 +597,18 @@ public class VipaCommands {
 
         for (DisplayMessageDriverParam cmd : command) {
             byte[] convertedBytes = Hex.fromString(cmd.getHexMessage());
-            byte[] temp = null;
+            byte[] prefix = null;
             if (cmd.isCenterLine()) {
                 // Add Centre Line Byte to End
-                temp = new byte[cmd.getNumberOfLines() + 1];
-                Arrays.fill(temp, 0, temp.length - 1, (byte) 0x0D);
-                temp[temp.length - 1] = (byte) 0x09;
+                prefix = new byte[cmd.getNumberOfLines() + 1];
+                Arrays.fill(prefix, 0, prefix.length - 1, (byte) 0x0D);
+                prefix[prefix.length - 1] = 0x09;
             } else {
-                temp = new byte[cmd.getNumberOfLines()];
-                Arrays.fill(temp, (byte) 0x0D);
+                prefix = new byte[cmd.getNumberOfLines()];
+                Arrays.fill(prefix, (byte) 0x0D);
             }
 
-            startBytes = CommandPreparationUtility.appendByteArray(startBytes, temp);
+            startBytes = CommandPreparationUtility.appendByteArray(startBytes, prefix);
             startBytes = CommandPreparationUtility.appendByteArray(startBytes, convertedBytes);
         }
 
@@ -669,10 +665,10 @@ public class VipaCommands {
             }
         }
 
-        byte[] finalCommand1 = finalCommand.get(finalCommand.size() - 1);
-        LOGGER.info("CMD_REQ", () -> "Display Menu", () -> Hex.toString(finalCommand1));
+        byte[] lastCommand = finalCommand.get(finalCommand.size() - 1);
+        LOGGER.info("CMD_REQ", () -> "Display Menu", () -> Hex.toString(lastCommand));
 
-        byte[] response = pedConnection.sendRecieve((timeout > 0L ? timeout : 60000L), finalCommand1, "");
+        byte[] response = pedConnection.sendRecieve((timeout > 0L ? timeout : 60000L), lastCommand, "");
 
         // With no reply, the menu is aborted and menuResult comes back unchanged.
         if ((response == null) || (response.length == 0)) {
@@ -695,7 +691,7 @@ public class VipaCommands {
 
             } else {
                 VipaStaticCommands.abortCommand(pedConnection, 3);
-                responseStaus = parseResponseMap.get("ERRORCODE");
+                responseStaus = parseResponseMap.get(VipaResponseParser.ERROR_CODE);
                 // An ERRORCODE that matches no ErrorCodeTags code leaves menuResult unchanged.
                 for (ErrorCodeTags errorCode : ErrorCodeTags.values()) {
                     if (errorCode.getCode().equals(responseStaus)) {
@@ -718,7 +714,7 @@ public class VipaCommands {
      */
     public boolean isSredEnable() {
         boolean isSredEnable = false;
-        byte[] startBytes = { (byte) 0x01, 0x00, (byte) 0x04 /* command length */, (byte) 0xDD, 0x20, 0x00,
+        byte[] startBytes = { 0x01, 0x00, 0x04 /* command length */, (byte) 0xDD, 0x20, 0x00,
                 0x00 };
         byte[] updateLrc = {
                 Hex.calculateLrc(startBytes)
@@ -774,17 +770,8 @@ public class VipaCommands {
 
     public byte[] readPortData(final long timeOut) {
 
-        byte[] confirmationResponse = null;
-
-        confirmationResponse = pedConnection.receive(timeOut);
-
         // Whatever receive returned, null or empty included, goes back to the caller.
-        if ((confirmationResponse != null) && confirmationResponse.length > 0) {
-
-            return confirmationResponse;
-        }
-
-        return confirmationResponse;
+        return pedConnection.receive(timeOut);
     }
 
     public byte[] selectLanguage(final String langCode) {

@@ -458,8 +458,8 @@ public class CardDataReaderVipaImpl extends CardDataReader {
             handleErrorResponse(cardDataReaderResult);
 
         }
-        final TransactionStartDriverResult finalCardDataReaderResult1 = cardDataReaderResult;
-        LOGGER.info("PRINT_OBJECT", () -> finalCardDataReaderResult1);
+        final TransactionStartDriverResult fallbackResult = cardDataReaderResult;
+        LOGGER.info("PRINT_OBJECT", () -> fallbackResult);
 
         final TransactionStartDriverResult posEntryResult = cardDataReaderResult;
         LOGGER.info("PRINT_FIELD", () -> "POS Entry MOde", () -> posEntryResult.getPosEntryMode());
@@ -538,7 +538,7 @@ public class CardDataReaderVipaImpl extends CardDataReader {
         cardDataReaderResult = vipaResponseHandler.mapTransactionDataToObject(parseResponseMap, response, cardDataReaderResult);
         // The card status (key "48") is only logged here. The handler has already copied the
         // fields onto the result.
-        cardStatus = parseResponseMap.get("48");
+        cardStatus = parseResponseMap.get(VipaResponseHandler.CARD_STATUS);
         final String finalCardStatus = cardStatus;
         LOGGER.info("CARD_STATUS", () -> finalCardStatus);
 

@@ -22,7 +22,6 @@ import com.torbetix.wpt.commons.logging.aspect.annotation.Loggable;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Supplier;
 
 /**
  * Runs the VIPA chip flow over one PedConnection: start transaction with application selection,
@@ -34,7 +33,7 @@ public class StartTransaction {
     private final VipaCommands vipaCommands;
     private final PedConnection pedConnection;
     private final VipaResponseParser vipaResponseParser;
-    private Map<String, String> responseParser;
+    private Map<String, String> parsedResponse;
     private final VipaResponseHandler vipaResponseHandler;
 
     private Set<String> unsupportedCard = null;
@@ -44,7 +43,7 @@ public class StartTransaction {
         vipaResponseParser = new VipaResponseParser();
         vipaResponseHandler = new VipaResponseHandler();
         vipaCommands = new VipaCommands(pedConnection);
-        isUnsupportedCard();
+        initUnsupportedCard();
     }
 
     @Loggable
@@ -59,8 +58,8 @@ public class StartTransaction {
         final byte[] firstGenAcresponse = pedConnection.sendRecieve(5000L, firstGenAcRequest, "");
         if (firstGenAcresponse != null && firstGenAcresponse.length != 0) {
             LOGGER.info("CMD_RES", () -> "First Gen Ac", () -> Hex.toString(firstGenAcresponse));
-            responseParser = vipaResponseParser.parseResponse(firstGenAcresponse);
-            emvTransactionResponse = vipaResponseHandler.mapTransactionDataToObject(responseParser, firstGenAcresponse, emvTransactionResponse);
+            parsedResponse = vipaResponseParser.parseResponse(firstGenAcresponse);
+            emvTransactionResponse = vipaResponseHandler.mapTransactionDataToObject(parsedResponse, firstGenAcresponse, emvTransactionResponse);
         }
         // A pending offline PIN with tries left is verified on the device. A failed verification
         // is only logged, and the flow still reaches processCryptoData.
@@ -161,7 +160,6 @@ public class StartTransaction {
         String timeout = "";
         messageCallback.sendNotification(WpkNotification.PROCESSING_CHIP_TRANSACTION);
         final VipaPaymentLogicCommands vipaPaymentLogicCommands = new VipaPaymentLogicCommands();
-        response = null;
         final byte[] startTransactionReq = vipaPaymentLogicCommands.prepareStartTransactionCommand(emvTransactionStartParam);
         // The wait is a fixed 5000 ms margin plus the inactivity timeout: unset gives 35000 ms,
         // and "60" gives 65000 ms. A non-numeric value throws NumberFormatException.
@@ -173,8 +171,8 @@ public class StartTransaction {
         if (response != null && response.length != 0) {
             final byte[] finalResponse = response;
             LOGGER.info("CMD_RES", () -> "Start Transaction", () -> finalResponse.length + " bytes");
-            responseParser = vipaResponseParser.parseResponse(response);
-            cardDataReaderResult = vipaResponseHandler.mapTransactionDataToObject(responseParser, response, cardDataReaderResult);
+            parsedResponse = vipaResponseParser.parseResponse(response);
+            cardDataReaderResult = vipaResponseHandler.mapTransactionDataToObject(parsedResponse, response, cardDataReaderResult);
             // Only codes in unsupportedCard become error codes here; the flow still goes on to
             // check for application selection.
             if (cardDataReaderResult.getErrorResponse() != null && unsupportedCard.contains(cardDataReaderResult.getErrorResponse())) {
@@ -191,8 +189,8 @@ public class StartTransaction {
                         // reports "03" again.
                         cardDataReaderResult.setTransactionStatus(null);
                         LOGGER.info("READ_PORT", () -> getApplicationResponse.length + " bytes");
-                        responseParser = vipaResponseParser.parseResponse(getApplicationResponse);
-                        cardDataReaderResult = vipaResponseHandler.mapTransactionDataToObject(responseParser, getApplicationResponse, cardDataReaderResult);
+                        parsedResponse = vipaResponseParser.parseResponse(getApplicationResponse);
+                        cardDataReaderResult = vipaResponseHandler.mapTransactionDataToObject(parsedResponse, getApplicationResponse, cardDataReaderResult);
                         timeout = cardDataReaderResult.getTimeOutStatus();
                         if (timeout != null && timeout.equals("02")) {
                             cardDataReaderResult.setSuccessfulResponse(null);
@@ -285,7 +283,7 @@ public class StartTransaction {
      * Must run from the constructor, since processChipRead calls contains on this set. Each entry
      * needs a case in errorHandling to produce an error code.
      */
-    private void isUnsupportedCard() {
+    private void initUnsupportedCard() {
         unsupportedCard = new LinkedHashSet<>();
         unsupportedCard.add("9F28");
         unsupportedCard.add("9F23");
@@ -308,12 +306,11 @@ public class StartTransaction {
         if (decisionStatus != null && decisionStatus.equals("02")) {
             if (pinRetryCount != null && pinRetryCount.equals("00")) {
                 LOGGER.warn("PIN_ENTRY_LIMIT_EXCEED");
-                final byte[] getDeviceDataResponse;
-                getDeviceDataResponse = pedConnection.receive(5000L);
+                final byte[] getDeviceDataResponse = pedConnection.receive(5000L);
                 if (getDeviceDataResponse != null && getDeviceDataResponse.length > 0) {
                     LOGGER.info("CMD_RES", () -> "Second Time Got Continue Transaction", () -> getDeviceDataResponse.length + " bytes");
-                    responseParser = vipaResponseParser.parseResponse(getDeviceDataResponse);
-                    vipaResponseHandler.mapTransactionDataToObject(responseParser, getDeviceDataResponse, emvTransactionResponse);
+                    parsedResponse = vipaResponseParser.parseResponse(getDeviceDataResponse);
+                    vipaResponseHandler.mapTransactionDataToObject(parsedResponse, getDeviceDataResponse, emvTransactionResponse);
                 }
             } else {
                 pinEntryStatus = true;
@@ -356,8 +353,8 @@ public class StartTransaction {
                     Integer.parseInt(emvTransactionStartParam.getPinVerificationTimeOut()) + 3500L);
             if (getDeviceDataResponse != null && getDeviceDataResponse.length != 0) {
                 LOGGER.info("READ_PORT", () -> getDeviceDataResponse.length + " bytes");
-                responseParser = vipaResponseParser.parseResponse(getDeviceDataResponse);
-                txnResponse = vipaResponseHandler.mapTransactionDataToObject(responseParser, getDeviceDataResponse, txnResponse);
+                parsedResponse = vipaResponseParser.parseResponse(getDeviceDataResponse);
+                txnResponse = vipaResponseHandler.mapTransactionDataToObject(parsedResponse, getDeviceDataResponse, txnResponse);
             }
             if (getDeviceDataResponse == null) {
                 break;
@@ -373,8 +370,8 @@ public class StartTransaction {
             LOGGER.info("PRINT_FIELD", () -> "Error Code", () -> finalResponseErrorCode);
             String finalResponseStatus = responseStatus;
             LOGGER.info("PRINT_FIELD", () -> "Response Status", () -> finalResponseStatus);
-            int finalPinRetryCount1 = pinRetryCount;
-            LOGGER.info("PRINT_FIELD", () -> "Remaining PIN Retry", () -> finalPinRetryCount1);
+            int remainingPinRetryCount = pinRetryCount;
+            LOGGER.info("PRINT_FIELD", () -> "Remaining PIN Retry", () -> remainingPinRetryCount);
 
             LOGGER.info("PRINT_FIELD", () -> "PIN Entry Cancelled", () -> pinEntryCanceled);
             // The checks run in this order, so a "01" PIN result wins over any error code mapped
@@ -439,7 +436,7 @@ public class StartTransaction {
                 (responseStatus.equals("9F41") || responseStatus.equals("9F0D") || responseStatus.equals("9F21"))
                 || (pem != null && !pem.equals("")
                 && cardStatus != null && !cardStatus.equals("")
-                && pem.equals(String.valueOf(5)) && cardStatus.equals("0000"))) {
+                && pem.equals("5") && cardStatus.equals("0000"))) {
             vipaCommands.resetDevice(ResetDeviceParam.SOFT_RESET, 0, 0L);
             isOnlinePin = false;
         }
@@ -469,12 +466,11 @@ public class StartTransaction {
      */
     public boolean checkCardOnlineSupported(final TransactionStartDriverResult emvTransactionResponse,
                                             final TransactionStartDriverParam emvTransactionStartParam) {
-        final boolean onlinePinFlag = false;
         if (emvTransactionStartParam.getTransactionType() != null
                 && !emvTransactionStartParam.getTransactionType().equals("")) {
             final int transactionType = Integer.parseInt(emvTransactionStartParam.getTransactionType());
             if (transactionType != 0) {
-                return onlinePinFlag;
+                return false;
             }
         }
         final String terminalVerificationResult = emvTransactionResponse.getTerminalVerificationResult();
@@ -490,13 +486,13 @@ public class StartTransaction {
                 || (emvTransactionStartParam.isContactlessMode() && applicationIdentifier != null && !applicationIdentifier.equals("")
                 && applicationIdentifier.startsWith("A000000003")
                 && cardTransactionQualifier != null && !cardTransactionQualifier.equals("")
-                && (byte) (0x80 & (Hex.fromString(cardTransactionQualifier))[0]) == (byte) 0x80)
+                && (0x80 & Hex.fromString(cardTransactionQualifier)[0]) == 0x80)
 
                 || (terminalVerificationResult != null && !terminalVerificationResult.equals("")
-                && (byte) (0x04 & (Hex.fromString(terminalVerificationResult))[2]) == (byte) 0x04)) {
+                && (0x04 & Hex.fromString(terminalVerificationResult)[2]) == 0x04)) {
             return true;
         }
-        return onlinePinFlag;
+        return false;
     }
 
     public TransactionStartDriverResult prepareOnlinePinCommand(TransactionStartDriverResult emvTransactionResponse,

@@ -67,7 +67,7 @@ public class VipaPaymentLogicCommands {
 		// Tag for Total transaction Amount
 		final int diffForAmount = 12 - String.valueOf(emvTransactionStartParam.getTotalTransactionAmount()).length();
 		for (int i = 0; i < diffForAmount; i++) {
-			numzeroForAmount.append("0").toString();
+			numzeroForAmount.append("0");
 		}
 		amountNumeric = numzeroForAmount + String.valueOf(emvTransactionStartParam.getTotalTransactionAmount());
 		amountLength = Hex.byteToString(amountNumeric.length() / 2);
@@ -102,8 +102,7 @@ public class VipaPaymentLogicCommands {
 	public byte[] prepareContactLessStartTransaction(TransactionStartDriverParam emvTransactionStartParam) {
 		StringBuilder command = new StringBuilder();
 		StringBuilder numzeroForAmount = new StringBuilder();
-		long amount = 0;
-		amount = Long.parseLong(emvTransactionStartParam.getTotalTransactionAmount());
+		long amount = Long.parseLong(emvTransactionStartParam.getTotalTransactionAmount());
 		int cardInactivityTimeout = Integer.parseInt(emvTransactionStartParam.getCardInactivityTimeOut());
 		// Integer.toHexString gives lowercase hex, padded to two digits, so 5 becomes "05" and 30
 		// becomes "1e". Values above 255 give three or more digits.
@@ -114,7 +113,7 @@ public class VipaPaymentLogicCommands {
 		String amountNumeric = "0";
 		final int diffForAmount = 12 - String.valueOf(amount).length();
 		for (int i = 0; i < diffForAmount; i++) {
-			numzeroForAmount.append("0").toString();
+			numzeroForAmount.append("0");
 		}
 		amountNumeric = numzeroForAmount + String.valueOf(amount);
 		String amountLength = Hex.byteToString(amountNumeric.length() / 2);
@@ -127,8 +126,7 @@ public class VipaPaymentLogicCommands {
 			command.append(CommandPreparationUtility.addTagLength(TransactionTagInfo.TAG_TRANSACTION_TYPE.tagValue(),
 					"0" + TransactionTagInfo.TAG_TRANSACTION_TYPE_SALE.transactionTypeValue()));
 		} else if (transactionType == TransactionTagInfo.TAG_TRANSACTION_TYPE_REFUND.transactionTypeValue()) {
-			String strTransactionType = null;
-			strTransactionType = String.valueOf(transactionType);
+			String strTransactionType = String.valueOf(transactionType);
 			if (strTransactionType != null && strTransactionType.length() <= 1)
 				strTransactionType = "0" + strTransactionType;
 			if (strTransactionType != null) {
@@ -164,21 +162,20 @@ public class VipaPaymentLogicCommands {
 
 	public byte[] prepareFirstGenAcRequest(TransactionStartDriverParam emvTxnStartParam,
 			TransactionStartDriverResult emvTxnStartResponse) {
-		byte[] prepareCmdWithLrc = null;
 		long mainAmount = 0;
 		String country = "";
 		String aid = null;
 		// LinkedHashMap keeps insertion order, so tags are written in the order they are put
 		// below.
-		Map<String, String> newM = new LinkedHashMap<String, String>();
+		Map<String, String> tags = new LinkedHashMap<String, String>();
 		if (Hex.isValueCorrect((emvTxnStartResponse.getApplicationIdentifier()))) {			
 			aid = emvTxnStartResponse.getApplicationIdentifier();
-			newM.put(EmvTags.TAG_APPLICATION_IDENTIFIER.tagName(), aid);
+			tags.put(EmvTags.TAG_APPLICATION_IDENTIFIER.tagName(), aid);
 		}
 		if (Hex.isValueCorrect(emvTxnStartResponse.getTransactionCurrencyCode())) {
 			String currencyCode = emvTxnStartResponse.getTransactionCurrencyCode();
 			currencyCode = changeCurrencyCode(currencyCode);
-			newM.put(EmvTags.TAG_TRANSACTION_CURRENCY_CODE.tagName(), currencyCode);
+			tags.put(EmvTags.TAG_TRANSACTION_CURRENCY_CODE.tagName(), currencyCode);
 		}
 
 		if (Hex.isValueCorrect(emvTxnStartParam.getDefaultCountry())) {
@@ -186,7 +183,7 @@ public class VipaPaymentLogicCommands {
 			// The radix separator tag is added only when the default country is not the United
 			// Kingdom.
 			if (!country.equals(CountryCode.UNITED_KINGDOM.getValue())) {
-				newM.put(EmvTags.TAG_RADIX_SEPARATOR.tagName(), EmvTags.TAG_RADIX_SEPARATOR.tagValue());
+				tags.put(EmvTags.TAG_RADIX_SEPARATOR.tagName(), EmvTags.TAG_RADIX_SEPARATOR.tagValue());
 			}
 		}
 
@@ -194,7 +191,7 @@ public class VipaPaymentLogicCommands {
 			mainAmount = Long.parseLong(emvTxnStartResponse.getTotalTransactionAmount());
 			// Zero-padded to 12 digits, so 1500 becomes "000000001500".
 			String amountNumeric = String.format("%012d", Long.valueOf(mainAmount));
-			newM.put(EmvTags.TAG_AMOUNT.tagName(), amountNumeric);
+			tags.put(EmvTags.TAG_AMOUNT.tagName(), amountNumeric);
 		}
 		/**
 		 * If cash back requested, add extra tags that define amount
@@ -204,16 +201,16 @@ public class VipaPaymentLogicCommands {
 				&& Integer.parseInt(emvTxnStartResponse.getAmountOtherNumeric()) > 0) {
 			// The cash back path needs an accepted offer and a non-empty other amount above zero.
 			// It then sends type "09", the other amount and a zero floor limit.
-			newM.put(EmvTags.TAG_TRANSACTION_TYPE.tagName(), "09");
+			tags.put(EmvTags.TAG_TRANSACTION_TYPE.tagName(), "09");
 			mainAmount = Long.parseLong(emvTxnStartResponse.getAmountOtherNumeric());
 
 			String amountNumeric = String.format("%012d", Long.valueOf(mainAmount));
-			newM.put(EmvTags.TAG_OTHER_AMOUNT.tagName(), amountNumeric);
-			newM.put(EmvTags.TAG_FLOOR_LIMIT.tagName(), "00000000");
+			tags.put(EmvTags.TAG_OTHER_AMOUNT.tagName(), amountNumeric);
+			tags.put(EmvTags.TAG_FLOOR_LIMIT.tagName(), "00000000");
 		}
 
 		StringBuilder message = new StringBuilder();
-		newM.entrySet().forEach(e -> CommandPreparationUtility.addTagLengthAndValue(e.getKey(), e.getValue(), message));
+		tags.entrySet().forEach(e -> CommandPreparationUtility.addTagLengthAndValue(e.getKey(), e.getValue(), message));
 		CommandPreparationUtility.computeDataLength(message);
 		CommandPreparationUtility.addTemplate(message, "E0", null);
 		CommandPreparationUtility.computeDataLength(message);
@@ -221,8 +218,7 @@ public class VipaPaymentLogicCommands {
 		CommandPreparationUtility.computeDataLength(message);
 		CommandPreparationUtility.appendPrologue(message);
 
-		prepareCmdWithLrc = CommandPreparationUtility.prepareCmdWithLrc(Hex.fromString(message.toString()));
-		return prepareCmdWithLrc;
+		return CommandPreparationUtility.prepareCmdWithLrc(Hex.fromString(message.toString()));
 	}
 
 	public byte[] prepareCtlsHostContinueTransaction(SecondGenAcDriverParam secondGenDriverParam) {
@@ -260,7 +256,6 @@ public class VipaPaymentLogicCommands {
 	}
 
 	public byte[] prepareSecondGenAcRequest(SecondGenAcDriverParam secondGenDriverParam) {
-		byte[] prepareCmdWithLrc;
 		StringBuilder message = new StringBuilder();
 		String issuerscriptData = null;
 		String authresponseCode = null;
@@ -311,7 +306,6 @@ public class VipaPaymentLogicCommands {
 		CommandPreparationUtility.addAdditionalFields(message, "DE", "D2", "00", "00");
 		CommandPreparationUtility.computeDataLength(message);
 		CommandPreparationUtility.appendPrologue(message);
-		prepareCmdWithLrc = CommandPreparationUtility.prepareCmdWithLrc(Hex.fromString(message.toString()));
-		return prepareCmdWithLrc;
+		return CommandPreparationUtility.prepareCmdWithLrc(Hex.fromString(message.toString()));
 	}
 }

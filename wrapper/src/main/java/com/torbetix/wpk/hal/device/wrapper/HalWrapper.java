@@ -109,10 +109,10 @@ public interface HalWrapper {
     /**
      * This method will display confirmation to device.
      *
-     * @param messageResource defines message resource which has to display.
+     * @param timeout milliseconds to wait for the answer.
      * @return {@link ConfirmationSelection} User response for confirmation.
      */
-    ConfirmationSelection getDisplayConfirmation(final int messageResource);
+    ConfirmationSelection getDisplayConfirmation(final int timeout);
 
     /**
      * This method will abort to current payment transaction.
@@ -145,10 +145,10 @@ public interface HalWrapper {
     /**
      * This method will process the second generate AC message to EMV device.
      *
-     * @param isSu {@link SecondGenAcWrapperParam} contains the issuer script information.
+     * @param secondGenAcWrapperParam {@link SecondGenAcWrapperParam} contains the issuer script information.
      * @return {@link SecondGenAcWrapperResult} contains the 2nd generate AC status.
      */
-    SecondGenAcWrapperResult performSecondGenAc(SecondGenAcWrapperParam isSu);
+    SecondGenAcWrapperResult performSecondGenAc(SecondGenAcWrapperParam secondGenAcWrapperParam);
 
     /**
      * This method will end the transaction by executing card reader and printer process.
@@ -226,15 +226,15 @@ public interface HalWrapper {
     /**
      * Performs the cash back selection on the device.
      */
-    CashBackResponseParameter performCashBackOnDevice(int userEnteredAmount, MessageCallback messageCallback);
+    CashBackResponseParameter performCashBackOnDevice(int cashBackLimit, MessageCallback messageCallback);
 
     /**
      * Checks is the card supports cash back feature or not.
      *
-     * @param cardNumber {@link String}
+     * @param cashBackIndicator {@link String}
      * @return {@link boolean} status of the card.
      */
-    boolean isCashBackEnableCard(String cardNumber);
+    boolean isCashBackEnableCard(String cashBackIndicator);
 
     /**
      * Loads the VIPA css file onto the device.
@@ -260,11 +260,11 @@ public interface HalWrapper {
     /**
      * This method will load the html files from given directory to devices.
      *
-     * @param currentHtmlFolder {@link File} root directory from which files need to be load.
-     * @param htmlFiles         {@link List} of html files.
+     * @param htmlFile       {@link File} html file to load.
+     * @param supportedFiles {@link List} of files supporting the html file.
      * @return {@link boolean} status of file copy.
      */
-    boolean loadHtmlFiles(File currentHtmlFolder, List<File> htmlFiles, HtmlFileType htmlFile);
+    boolean loadHtmlFiles(File htmlFile, List<File> supportedFiles, HtmlFileType fileType);
 
     /**
      * This method will used to update the image on device.
@@ -309,11 +309,11 @@ public interface HalWrapper {
     /**
      * This method will firmware update.
      *
-     * @param firmwareType {@link int} firmware trigger type.
-     * @param firmwareFile {@link File} contains firmware file.
+     * @param retryCount   {@link int} retries of each file upload.
+     * @param metaFile     {@link File} meta file of the firmware package.
      * @return {@code true} if device update initiated.
      */
-    boolean upgradeFirmware(int firmwareType, File firmwareFile);
+    boolean upgradeFirmware(int retryCount, File metaFile);
 
     /**
      * This method will configure Card acceptance image.

@@ -299,8 +299,8 @@ public class Verifone7816HalWrapperImpl implements HalWrapper {
 	}
 
 	@Override
-	public ConfirmationSelection getDisplayConfirmation(int timeOutSeconds) {
-		return deviceDriver.getDisplayConfirmation(timeOutSeconds);
+	public ConfirmationSelection getDisplayConfirmation(int timeout) {
+		return deviceDriver.getDisplayConfirmation(timeout);
 	}
 
 	@Override
@@ -508,11 +508,11 @@ public class Verifone7816HalWrapperImpl implements HalWrapper {
 			default:
 		}
 
-		final VipaCssFileLoader loadCssFile = new VipaCssFileLoader(pedConnection);
+		final VipaCssFileLoader cssFileLoader = new VipaCssFileLoader(pedConnection);
 		try {
 			// Any I/O failure during injection is reported as FILE_NOT_LOADED, with the original
 			// exception attached.
-			return loadCssFile.injectCssFile(inputStream);
+			return cssFileLoader.injectCssFile(inputStream);
 		} catch (IOException ex) {
 			LOGGER.error("ERROR_MSG", ex, () -> "VIPA.CSS Injection failed");
 			throw new WpkDeviceWrapperException(WpkExceptionMessages.WPK_EXCEPTION_FILE_NOT_LOADED.getErrorCode(),
@@ -522,10 +522,10 @@ public class Verifone7816HalWrapperImpl implements HalWrapper {
 	}
 
 	@Override
-	public DisplayHtmlWrapperResult displayHtml(String appName, Map<String, String> hashMap, long timeout, boolean isActionRequired) {
+	public DisplayHtmlWrapperResult displayHtml(String appName, Map<String, String> userInputMap, long timeout, boolean isActionRequired) {
 		// This goes straight to a VIPA command on the connection rather than through deviceDriver.
 		final DisplayHtmlCommand displayHtmlCommand = new DisplayHtmlCommand(pedConnection);
-		final DisplayHtmlDriverResult displayHtmlDriverResult = displayHtmlCommand.displayHtml(appName, hashMap, timeout, isActionRequired);
+		final DisplayHtmlDriverResult displayHtmlDriverResult = displayHtmlCommand.displayHtml(appName, userInputMap, timeout, isActionRequired);
 		return mapper.mapDisplayHtmlDriverResultToWrapper(displayHtmlDriverResult);
 
 	}
@@ -541,7 +541,7 @@ public class Verifone7816HalWrapperImpl implements HalWrapper {
 	@Override
 	public boolean loadHtmlFiles(File htmlFile, List<File> supportedFiles, HtmlFileType fileType) {
 
-		boolean isCustomFileLoaded = false;
+		boolean isInbuiltFileFound = false;
 		// The HTML file must exist and be a regular file. Otherwise FILE_NOT_FOUND is thrown
 		// before anything is sent to the device.
 		if (htmlFile != null && htmlFile.exists() && htmlFile.isFile()) {
@@ -562,7 +562,7 @@ public class Verifone7816HalWrapperImpl implements HalWrapper {
 							// The flag is set as soon as a matching folder is found, before the
 							// upload result is known. A failed upload therefore throws here rather
 							// than reaching the "not found in any folder" error below.
-							isCustomFileLoaded = true;
+							isInbuiltFileFound = true;
 							//If file name exist in that folder we are loading to same location.
 							final boolean htmlFileResult =  deviceDriver.loadFile(folder  + htmlFile.getName(),
 									Files.readAllBytes(htmlFile.toPath()));
@@ -578,7 +578,7 @@ public class Verifone7816HalWrapperImpl implements HalWrapper {
 						}
 					}
 					// if we are unable to locate the same html file name inside this folder then we are throwing error message
-					if (!isCustomFileLoaded) {
+					if (!isInbuiltFileFound) {
 						// No folder held a file of this name, so nothing was uploaded.
 						throw new WpkDeviceWrapperException(WpkExceptionMessages.WPK_EXCEPTION_FILE_NOT_LOADED.getErrorCode(),
 								WpkExceptionMessages.WPK_EXCEPTION_FILE_NOT_LOADED.getErrorMessage(), "Unable to load INBUILT " + htmlFile.getName() + "Html File",

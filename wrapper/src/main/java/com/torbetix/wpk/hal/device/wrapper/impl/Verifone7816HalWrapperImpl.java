@@ -264,15 +264,12 @@ public class Verifone7816HalWrapperImpl implements HalWrapper {
 	public TransactionStartWrapperResult performKeyedTransaction(
 			TransactionStartWrapperParam emvTransactionStartParam,
 			MessageCallback messageCallback) {
-		TransactionStartWrapperResult cardDataReaderWrapperResult = null;
 		final TransactionStartDriverParam startDriverParam = mapper
 				.mapTransactionStartParamWrapperToDriver(emvTransactionStartParam);
 
-		final TransactionStartDriverResult wrapperResult = deviceDriver
+		final TransactionStartDriverResult driverResult = deviceDriver
 				.performKeyedTransaction(startDriverParam, messageCallback);
-		cardDataReaderWrapperResult = mapper
-				.mapTransactionStartResultDriverToWrapper(wrapperResult);
-		return cardDataReaderWrapperResult;
+		return mapper.mapTransactionStartResultDriverToWrapper(driverResult);
 	}
 
 	@Override
@@ -325,13 +322,11 @@ public class Verifone7816HalWrapperImpl implements HalWrapper {
 	@Override
 	public SecondGenAcWrapperResult performSecondGenAc(
 			SecondGenAcWrapperParam secondGenAcWrapperParam) {
-		SecondGenAcWrapperResult secondGenAcWrapperResult = null;
 		final SecondGenAcDriverParam secondGenAcParam = mapper
 				.mapSecondGenWrapperParam(secondGenAcWrapperParam);
-		final SecondGenAcDriverResult wrapperResult = deviceDriver
+		final SecondGenAcDriverResult driverResult = deviceDriver
 				.performSecondGenAc(secondGenAcParam);
-		secondGenAcWrapperResult = mapper.mapDriverResultToWrapper(wrapperResult);
-		return secondGenAcWrapperResult;
+		return mapper.mapDriverResultToWrapper(driverResult);
 	}
 
 	/**
@@ -344,9 +339,9 @@ public class Verifone7816HalWrapperImpl implements HalWrapper {
 			MessageCallback messageCallback) {
 		final TransactionEndDriverParam transactionEndDriverParam = mapper
 				.mapTransactionEndWrapperParam(transactionEndWrapperParam);
-		final TransactionEndDriverResult wrapperResult = deviceDriver
+		final TransactionEndDriverResult driverResult = deviceDriver
 				.endTransaction(transactionEndDriverParam, messageCallback);
-		return mapper.mapTransactionEnd(wrapperResult);
+		return mapper.mapTransactionEnd(driverResult);
 	}
 
 	/**
@@ -393,15 +388,12 @@ public class Verifone7816HalWrapperImpl implements HalWrapper {
 	public TransactionStartWrapperResult readCardData(
 			TransactionStartWrapperParam cardDataReaderWrapperParam,
 			MessageCallback messageCallback) {
-		TransactionStartWrapperResult cardDataReaderWrapperResult = null;
 		final TransactionStartDriverParam cardDataReaderParam = mapper
 				.mapTransactionStartParamWrapperToDriver(cardDataReaderWrapperParam);
 
-		final TransactionStartDriverResult wrapperResult = deviceDriver
+		final TransactionStartDriverResult driverResult = deviceDriver
 				.readCardData(cardDataReaderParam, messageCallback);
-		cardDataReaderWrapperResult = mapper
-				.mapTransactionStartResultDriverToWrapper(wrapperResult);
-		return cardDataReaderWrapperResult;
+		return mapper.mapTransactionStartResultDriverToWrapper(driverResult);
 	}
 
 	/**
@@ -413,19 +405,16 @@ public class Verifone7816HalWrapperImpl implements HalWrapper {
 			TransactionStartWrapperParam emvTransactionStartParam,
 			TransactionStartWrapperResult cardDataReaderWrapperResult,
 			MessageCallback messageCallback) {
-		TransactionStartWrapperResult cardDataReaderWrapperResult1 = null;
 		final TransactionStartDriverParam startDriverParam = mapper
 				.mapTransactionStartParamWrapperToDriver(emvTransactionStartParam);
 		// The result passed in is converted back to driver form and handed to the driver together
 		// with the start parameters.
 		final TransactionStartDriverResult cardDataReaderResult = mapper
 				.mapTransactionStartResultWrapperToDriver(cardDataReaderWrapperResult);
-		final TransactionStartDriverResult wrapperResult = deviceDriver
+		final TransactionStartDriverResult driverResult = deviceDriver
 				.performFirstGenAc(startDriverParam, cardDataReaderResult,
 						messageCallback);
-		cardDataReaderWrapperResult1 = mapper
-				.mapTransactionStartResultDriverToWrapper(wrapperResult);
-		return cardDataReaderWrapperResult1;
+		return mapper.mapTransactionStartResultDriverToWrapper(driverResult);
 	}
 
 	/**
@@ -820,11 +809,10 @@ public class Verifone7816HalWrapperImpl implements HalWrapper {
 	 */
     private boolean isValidLogo(File logo) throws IOException {
 
-	    String mimetype = null;
 	    // probeContentType returns null when the type cannot be determined, which makes the
 	    // comparison false. Detection depends on the platform's installed type detectors,
 	    // typically the file extension, not on checking the image itself.
-	    mimetype = Files.probeContentType(logo.toPath());
+	    final String mimetype = Files.probeContentType(logo.toPath());
 	    return LOGO_MIME_TYPE.equals(mimetype);
 
     }

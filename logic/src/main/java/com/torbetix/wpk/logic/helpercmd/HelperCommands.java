@@ -38,7 +38,7 @@ public interface HelperCommands {
     DisplayMenuLogicResult showAndGetMenuSelection(String message, MenuStyle menuStyle, long timeOut,
                                                    DisplayMenuParam... menuParams);
 
-    KeyedInputResult getKeyedInput(KeyedInputParam disallowNulls, KeyedInputMode keyedInputMode, long timeOut);
+    KeyedInputResult getKeyedInput(KeyedInputParam keyedInputParam, KeyedInputMode keyedInputMode, long timeOut);
 
     String getDeviceSerial();
 
@@ -60,7 +60,7 @@ public interface HelperCommands {
      */
     DccResponseParameter performDccOnDevice(DccResponse dccOffer);
 
-    CashBackResponseParameter performCashBackOnDevice(int timeOut, MessageCallback messageHandler);
+    CashBackResponseParameter performCashBackOnDevice(int cashBackLimit, MessageCallback messageHandler);
 
     void setRequestId(String id);
 
@@ -72,5 +72,5 @@ public interface HelperCommands {
      */
     DisplayHtmlResult displayHtml(String fileName, Map<String, String> languageMap, long timeoutSec, boolean allowCancel);
 
-    ResponseCodes updateFile(String programId, String filePath, byte[] fileData);
+    ResponseCodes updateFile(String fileLocation, String fileName, byte[] fileData);
 }

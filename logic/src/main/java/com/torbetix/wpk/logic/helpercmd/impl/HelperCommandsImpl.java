@@ -191,8 +191,8 @@ public class HelperCommandsImpl implements HelperCommands {
 
 	/** The int is the largest cash back the cardholder may ask for, in whole units. */
 	@Override
-	public CashBackResponseParameter performCashBackOnDevice(int timeOut, MessageCallback messageHandler) {
-		return halWrapper.performCashBackOnDevice(timeOut, messageHandler);
+	public CashBackResponseParameter performCashBackOnDevice(int cashBackLimit, MessageCallback messageHandler) {
+		return halWrapper.performCashBackOnDevice(cashBackLimit, messageHandler);
 	}
 
 	@Override
@@ -223,11 +223,11 @@ public class HelperCommandsImpl implements HelperCommands {
 	}
 
 	/**
-	 * programId names the folder on the PED and filePath the file in it; they are joined with one
+	 * fileLocation names the folder on the PED and fileName the file in it; they are joined with one
 	 * "/", e.g. "WWW/MAPP" and "a.txt" give "WWW/MAPP/a.txt".
 	 */
 	@Override
-	public ResponseCodes updateFile(String programId, String filePath, byte[] fileData) {
-		return halWrapper.updateFile(programId.endsWith("/") ? programId : programId + "/", filePath, fileData);
+	public ResponseCodes updateFile(String fileLocation, String fileName, byte[] fileData) {
+		return halWrapper.updateFile(fileLocation.endsWith("/") ? fileLocation : fileLocation + "/", fileName, fileData);
 	}
 }

@@ -93,29 +93,29 @@ public class ProcessDcc {
      * one of the four below.
      */
     public String getKernelTlvValue(String tag) {
-        String retrievedTag = null;
-        KernelTlv checkEmvTag = null;
+        String tagValue = null;
+        KernelTlv kernelTlv = null;
         if (emvConfiguration != null && emvConfiguration.getKernelTlv().get(tag) != null) {
-            checkEmvTag = emvConfiguration.getKernelTlv().get(tag);
+            kernelTlv = emvConfiguration.getKernelTlv().get(tag);
             switch (tag) {
                 case "5F2A":
-                    retrievedTag = Hex.toString(checkEmvTag.getValue());
+                    tagValue = Hex.toString(kernelTlv.getValue());
                     break;
                 case "9F1A":
-                    retrievedTag = Hex.toString(checkEmvTag.getValue());
+                    tagValue = Hex.toString(kernelTlv.getValue());
                     break;
                 case "9F1C":
                     // 9F1C and 9F16 get a second pass through Hex.hexToString. 5F2A and 9F1A keep
                     // the Hex.toString form.
-                    retrievedTag = Hex.hexToString(Hex.toString(checkEmvTag.getValue()));
+                    tagValue = Hex.hexToString(Hex.toString(kernelTlv.getValue()));
                     break;
                 case "9F16":
-                    retrievedTag = Hex.hexToString(Hex.toString(checkEmvTag.getValue()));
+                    tagValue = Hex.hexToString(Hex.toString(kernelTlv.getValue()));
                     break;
                 default:
                     break;
             }
         }
-        return retrievedTag;
+        return tagValue;
     }
 }

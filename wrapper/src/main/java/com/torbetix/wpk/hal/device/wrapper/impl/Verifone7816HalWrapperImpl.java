@@ -264,15 +264,12 @@ public class Verifone7816HalWrapperImpl implements HalWrapper {
 	public TransactionStartWrapperResult performKeyedTransaction(
 			TransactionStartWrapperParam emvTransactionStartParam,
 			MessageCallback messageCallback) {
-		TransactionStartWrapperResult cardDataReaderWrapperResult = null;
 		final TransactionStartDriverParam startDriverParam = mapper
 				.mapTransactionStartParamWrapperToDriver(emvTransactionStartParam);
 
-		final TransactionStartDriverResult wrapperResult = deviceDriver
+		final TransactionStartDriverResult driverResult = deviceDriver
 				.performKeyedTransaction(startDriverParam, messageCallback);
-		cardDataReaderWrapperResult = mapper
-				.mapTransactionStartResultDriverToWrapper(wrapperResult);
-		return cardDataReaderWrapperResult;
+		return mapper.mapTransactionStartResultDriverToWrapper(driverResult);
 	}
 
 	@Override
@@ -299,8 +296,8 @@ public class Verifone7816HalWrapperImpl implements HalWrapper {
 	}
 
 	@Override
-	public ConfirmationSelection getDisplayConfirmation(int timeOutSeconds) {
-		return deviceDriver.getDisplayConfirmation(timeOutSeconds);
+	public ConfirmationSelection getDisplayConfirmation(int timeout) {
+		return deviceDriver.getDisplayConfirmation(timeout);
 	}
 
 	@Override
@@ -325,13 +322,11 @@ public class Verifone7816HalWrapperImpl implements HalWrapper {
 	@Override
 	public SecondGenAcWrapperResult performSecondGenAc(
 			SecondGenAcWrapperParam secondGenAcWrapperParam) {
-		SecondGenAcWrapperResult secondGenAcWrapperResult = null;
 		final SecondGenAcDriverParam secondGenAcParam = mapper
 				.mapSecondGenWrapperParam(secondGenAcWrapperParam);
-		final SecondGenAcDriverResult wrapperResult = deviceDriver
+		final SecondGenAcDriverResult driverResult = deviceDriver
 				.performSecondGenAc(secondGenAcParam);
-		secondGenAcWrapperResult = mapper.mapDriverResultToWrapper(wrapperResult);
-		return secondGenAcWrapperResult;
+		return mapper.mapDriverResultToWrapper(driverResult);
 	}
 
 	/**
@@ -344,9 +339,9 @@ public class Verifone7816HalWrapperImpl implements HalWrapper {
 			MessageCallback messageCallback) {
 		final TransactionEndDriverParam transactionEndDriverParam = mapper
 				.mapTransactionEndWrapperParam(transactionEndWrapperParam);
-		final TransactionEndDriverResult wrapperResult = deviceDriver
+		final TransactionEndDriverResult driverResult = deviceDriver
 				.endTransaction(transactionEndDriverParam, messageCallback);
-		return mapper.mapTransactionEnd(wrapperResult);
+		return mapper.mapTransactionEnd(driverResult);
 	}
 
 	/**
@@ -393,15 +388,12 @@ public class Verifone7816HalWrapperImpl implements HalWrapper {
 	public TransactionStartWrapperResult readCardData(
 			TransactionStartWrapperParam cardDataReaderWrapperParam,
 			MessageCallback messageCallback) {
-		TransactionStartWrapperResult cardDataReaderWrapperResult = null;
 		final TransactionStartDriverParam cardDataReaderParam = mapper
 				.mapTransactionStartParamWrapperToDriver(cardDataReaderWrapperParam);
 
-		final TransactionStartDriverResult wrapperResult = deviceDriver
+		final TransactionStartDriverResult driverResult = deviceDriver
 				.readCardData(cardDataReaderParam, messageCallback);
-		cardDataReaderWrapperResult = mapper
-				.mapTransactionStartResultDriverToWrapper(wrapperResult);
-		return cardDataReaderWrapperResult;
+		return mapper.mapTransactionStartResultDriverToWrapper(driverResult);
 	}
 
 	/**
@@ -413,19 +405,16 @@ public class Verifone7816HalWrapperImpl implements HalWrapper {
 			TransactionStartWrapperParam emvTransactionStartParam,
 			TransactionStartWrapperResult cardDataReaderWrapperResult,
 			MessageCallback messageCallback) {
-		TransactionStartWrapperResult cardDataReaderWrapperResult1 = null;
 		final TransactionStartDriverParam startDriverParam = mapper
 				.mapTransactionStartParamWrapperToDriver(emvTransactionStartParam);
 		// The result passed in is converted back to driver form and handed to the driver together
 		// with the start parameters.
 		final TransactionStartDriverResult cardDataReaderResult = mapper
 				.mapTransactionStartResultWrapperToDriver(cardDataReaderWrapperResult);
-		final TransactionStartDriverResult wrapperResult = deviceDriver
+		final TransactionStartDriverResult driverResult = deviceDriver
 				.performFirstGenAc(startDriverParam, cardDataReaderResult,
 						messageCallback);
-		cardDataReaderWrapperResult1 = mapper
-				.mapTransactionStartResultDriverToWrapper(wrapperResult);
-		return cardDataReaderWrapperResult1;
+		return mapper.mapTransactionStartResultDriverToWrapper(driverResult);
 	}
 
 	/**
@@ -508,11 +497,11 @@ public class Verifone7816HalWrapperImpl implements HalWrapper {
 			default:
 		}
 
-		final VipaCssFileLoader loadCssFile = new VipaCssFileLoader(pedConnection);
+		final VipaCssFileLoader cssFileLoader = new VipaCssFileLoader(pedConnection);
 		try {
 			// Any I/O failure during injection is reported as FILE_NOT_LOADED, with the original
 			// exception attached.
-			return loadCssFile.injectCssFile(inputStream);
+			return cssFileLoader.injectCssFile(inputStream);
 		} catch (IOException ex) {
 			LOGGER.error("ERROR_MSG", ex, () -> "VIPA.CSS Injection failed");
 			throw new WpkDeviceWrapperException(WpkExceptionMessages.WPK_EXCEPTION_FILE_NOT_LOADED.getErrorCode(),
@@ -522,10 +511,10 @@ public class Verifone7816HalWrapperImpl implements HalWrapper {
 	}
 
 	@Override
-	public DisplayHtmlWrapperResult displayHtml(String appName, Map<String, String> hashMap, long timeout, boolean isActionRequired) {
+	public DisplayHtmlWrapperResult displayHtml(String appName, Map<String, String> userInputMap, long timeout, boolean isActionRequired) {
 		// This goes straight to a VIPA command on the connection rather than through deviceDriver.
 		final DisplayHtmlCommand displayHtmlCommand = new DisplayHtmlCommand(pedConnection);
-		final DisplayHtmlDriverResult displayHtmlDriverResult = displayHtmlCommand.displayHtml(appName, hashMap, timeout, isActionRequired);
+		final DisplayHtmlDriverResult displayHtmlDriverResult = displayHtmlCommand.displayHtml(appName, userInputMap, timeout, isActionRequired);
 		return mapper.mapDisplayHtmlDriverResultToWrapper(displayHtmlDriverResult);
 
 	}
@@ -541,7 +530,7 @@ public class Verifone7816HalWrapperImpl implements HalWrapper {
 	@Override
 	public boolean loadHtmlFiles(File htmlFile, List<File> supportedFiles, HtmlFileType fileType) {
 
-		boolean isCustomFileLoaded = false;
+		boolean isInbuiltFileFound = false;
 		// The HTML file must exist and be a regular file. Otherwise FILE_NOT_FOUND is thrown
 		// before anything is sent to the device.
 		if (htmlFile != null && htmlFile.exists() && htmlFile.isFile()) {
@@ -562,7 +551,7 @@ public class Verifone7816HalWrapperImpl implements HalWrapper {
 							// The flag is set as soon as a matching folder is found, before the
 							// upload result is known. A failed upload therefore throws here rather
 							// than reaching the "not found in any folder" error below.
-							isCustomFileLoaded = true;
+							isInbuiltFileFound = true;
 							//If file name exist in that folder we are loading to same location.
 							final boolean htmlFileResult =  deviceDriver.loadFile(folder  + htmlFile.getName(),
 									Files.readAllBytes(htmlFile.toPath()));
@@ -578,7 +567,7 @@ public class Verifone7816HalWrapperImpl implements HalWrapper {
 						}
 					}
 					// if we are unable to locate the same html file name inside this folder then we are throwing error message
-					if (!isCustomFileLoaded) {
+					if (!isInbuiltFileFound) {
 						// No folder held a file of this name, so nothing was uploaded.
 						throw new WpkDeviceWrapperException(WpkExceptionMessages.WPK_EXCEPTION_FILE_NOT_LOADED.getErrorCode(),
 								WpkExceptionMessages.WPK_EXCEPTION_FILE_NOT_LOADED.getErrorMessage(), "Unable to load INBUILT " + htmlFile.getName() + "Html File",
@@ -820,11 +809,10 @@ public class Verifone7816HalWrapperImpl implements HalWrapper {
 	 */
     private boolean isValidLogo(File logo) throws IOException {
 
-	    String mimetype = null;
 	    // probeContentType returns null when the type cannot be determined, which makes the
 	    // comparison false. Detection depends on the platform's installed type detectors,
 	    // typically the file extension, not on checking the image itself.
-	    mimetype = Files.probeContentType(logo.toPath());
+	    final String mimetype = Files.probeContentType(logo.toPath());
 	    return LOGO_MIME_TYPE.equals(mimetype);
 
     }
